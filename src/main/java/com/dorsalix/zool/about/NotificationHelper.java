@@ -1,0 +1,81 @@
+package com.dorsalix.zool.about;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.w;
+import android.widget.RemoteViews;
+
+import com.dorsalix.zool.Other.WelcomeActivity;
+import com.dorsalix.zool.R;
+
+/**
+ * Posts a launch notification and requests a home-screen shortcut. Both open WelcomeActivity, and
+ * the "from" extra tells which one started it.
+ */
+public class NotificationHelper {
+
+    public static void showNotification(Context paramContext, int paramInt) {
+        RemoteViews views = new RemoteViews(paramContext.getPackageName(),
+                R.layout.notification_1);
+
+        Intent resultIntent = new Intent(paramContext, WelcomeActivity.class);
+        // The current time in milliseconds as a decimal string, so every notification intent
+        // carries a different value.
+        resultIntent.putExtra("time",
+                (new StringBuilder()).append(System.currentTimeMillis())
+                        .toString());
+
+        resultIntent.putExtra("from", "notify");
+
+        // Request code 1 with FLAG_CANCEL_CURRENT: each call cancels the earlier PendingIntent, so
+        // a click always delivers the latest extras.
+        views.setOnClickPendingIntent(
+                R.id.relative_1,
+                PendingIntent.getActivity(paramContext, 1, resultIntent,
+                        PendingIntent.FLAG_CANCEL_CURRENT));
+        w.b builder = new w.b(paramContext);
+        builder.a(R.drawable.kuaijie_icon);
+        builder.a(views);
+        NotificationManager myNotificationManager = (NotificationManager) paramContext
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = builder.a();
+        // Assigning replaces any flags the builder set. 2 is Notification.FLAG_ONGOING_EVENT, so
+        // the user cannot swipe the notification away.
+        notification.flags = 2;
+        // The fixed id 123 makes repeated calls replace one notification instead of stacking new
+        // ones.
+        myNotificationManager.notify(123, notification);
+    }
+
+    public static void addShortcut(Context paramContext, int resourceId, int paramInt) {
+        Intent localIntent1 = new Intent();
+        // The component is named by string, so renaming the package or moving WelcomeActivity
+        // means changing these literals too.
+        localIntent1
+                .setComponent(new ComponentName("com.dorsalix.zool",
+                        "com.dorsalix.zool.Other.WelcomeActivity"));
+        // NEW_TASK is needed because the launcher starts it outside any task. EXCLUDE_FROM_RECENTS
+        // keeps it out of the recents list.
+        localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        Intent localIntent2 = new Intent();
+        // The extra goes on the inner launch intent before it is nested, so a shortcut launch
+        // arrives with from=shortcut.
+        localIntent1.putExtra("from", "shortcut");
+        localIntent2
+                .putExtra(
+                        "android.intent.extra.shortcut.ICON_RESOURCE",
+                        Intent.ShortcutIconResource.fromContext(paramContext, resourceId));
+        localIntent2.putExtra("android.intent.extra.shortcut.INTENT",
+                localIntent1);
+        localIntent2.putExtra("android.intent.extra.shortcut.NAME", "Messenger");
+        localIntent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        paramContext.sendBroadcast(localIntent2);
+
+    }
+
+}
