@@ -53,6 +53,6 @@ public class ZoolApp extends BaseApplication {
         // background.
         editor.putLong("first_time", System.currentTimeMillis());
         editor.apply();
-        AdRefresher.start();
+        AdRefresher.refresh();
     }
 }

@@ -188,24 +188,24 @@ public class ContainActivity extends AppCompatActivity {
                 return view == object;
             }
         });
-        // The callback b receives the newly selected position. The casts below depend on the page
+        // onPageSelected receives the newly selected position. The casts below depend on the page
         // order in pages.
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1,
+            public void onPageScrolled(int arg0, float arg1,
                                        int arg2) {
 
             }
 
             @Override
-            public void b(final int arg0) {
+            public void onPageSelected(final int arg0) {
                 Log.v("page", "::" + arg0);
                 if (arg0 == 0) {
                     AdManager.getInstance().showInterstitial(BaseApplication.appContext,
@@ -253,8 +253,8 @@ public class ContainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.f(Gravity.START)) {
-            drawerLayout.e(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 

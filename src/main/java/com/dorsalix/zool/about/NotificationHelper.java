@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.dorsalix.zool.Other.WelcomeActivity;
@@ -37,12 +37,12 @@ public class NotificationHelper {
                 R.id.relative_1,
                 PendingIntent.getActivity(paramContext, 1, resultIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        w.b builder = new w.b(paramContext);
-        builder.a(R.drawable.kuaijie_icon);
-        builder.a(views);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(paramContext);
+        builder.setSmallIcon(R.drawable.kuaijie_icon);
+        builder.setContent(views);
         NotificationManager myNotificationManager = (NotificationManager) paramContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Assigning replaces any flags the builder set. 2 is Notification.FLAG_ONGOING_EVENT, so
         // the user cannot swipe the notification away.
         notification.flags = 2;

@@ -1,6 +1,6 @@
 package com.dorsalix.zool.allmessenger;
 
-import android.support.v4.e.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +105,7 @@ public abstract class AppListAdapter extends RecyclerView.Adapter {
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
 
-        private n<View> views = new n<>();
+        private SparseArrayCompat<View> views = new SparseArrayCompat<>();
 
         private ViewHolder(View itemView) {
             super(itemView);
@@ -116,10 +116,10 @@ public abstract class AppListAdapter extends RecyclerView.Adapter {
          * passes the result to views. A wrong T fails with ClassCastException at the caller.
          */
         public <T extends View> T findView(int id) {
-            View view = views.a(id);
+            View view = views.get(id);
             if (view == null) {
                 view = itemView.findViewById(id);
-                views.b(id, view);
+                views.put(id, view);
             }
             return (T) view;
         }

@@ -114,8 +114,8 @@ public class MsgRate extends LinearLayout {
                     }
 
                     @Override
-                    public void onBindViewHolder(ViewHolder holder, int position) {
-                        bindItem(holder, position);
+                    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                        bindItem((ViewHolder) holder, position);
                     }
 
                 };

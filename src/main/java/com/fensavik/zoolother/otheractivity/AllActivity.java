@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorsalix.zool.allmessenger.AllMsgBean;
+import com.dorsalix.zool.allmessenger.AppListAdapter;
 import com.fensavik.zoolother.ResourceIds;
 import com.fensavik.zoolother.ad.AdConfig;
 import com.fensavik.zoolother.ad.AdManager;
-import com.fensavik.zoolother.adapter.AppAdapter;
 import com.fensavik.zoolother.ads.BannerAdCache;
-import com.fensavik.zoolother.model.AppInfo;
 import com.fensavik.zoolother.base.AppActivity;
 import com.fensavik.zoolother.base.BaseApplication;
 import com.fensavik.zoolother.util.AppLoader;
@@ -39,7 +39,7 @@ public class AllActivity extends AppActivity {
     TextView backButton;
     RelativeLayout adBanner;
 
-    private ArrayList<AppInfo> apps;
+    private ArrayList<AllMsgBean> apps;
 
     private void launchApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
@@ -101,9 +101,9 @@ public class AllActivity extends AppActivity {
         // Three apps per row.
         appList.setLayoutManager(new GridLayoutManager(this, 3));
         appList.setItemAnimator(new DefaultItemAnimator());
-        AppAdapter mAdapter = new AppAdapter(apps, ResourceIds.LayoutIds.item_messenger_list) {
+        AppListAdapter mAdapter = new AppListAdapter(apps, ResourceIds.LayoutIds.item_messenger_list) {
 
-            public void bindItem(AppAdapter.ViewHolder viewHolder, int position) {
+            public void bindItem(AppListAdapter.ViewHolder viewHolder, int position) {
                 TextView tvAppLable = (TextView) viewHolder
                         .findView(ResourceIds.id.tv_name);
                 ImageView ivAppIcon = (ImageView) viewHolder
@@ -115,10 +115,10 @@ public class AllActivity extends AppActivity {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 // Every row is bound through bindItem with the label and icon at that position.
-                bindItem((AppAdapter.ViewHolder) holder, position);
+                bindItem((AppListAdapter.ViewHolder) holder, position);
             }
         };
-        mAdapter.setOnItemClickListener(new AppAdapter.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new AppListAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
