@@ -4,9 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 import com.dorsalix.zool.Other.ContainActivity;
 import com.dorsalix.zool.Other.WelcomeActivity;
 import com.dorsalix.zool.about.LAboutActivity;
-import com.dorsalix.zool.arate.RateView;
 import com.fensavik.zoolother.seeactivity.TuikActivity;
 
 import org.junit.Test;
@@ -28,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -114,25 +108,7 @@ public class MainScreenTest extends PhoneTest {
         assertEquals("* 1", text(clicked.getChildAt(1), R.id.tv_count));
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_click_count)).getText().toString());
         // the ring: 2 and 1 of 358 degrees, each arc followed by a 1-degree gap
-        assertArrayEquals(new float[]{-90f, 238.67f, 149.67f, 119.33f}, arcs(main.findViewById(R.id.pv_content)), 0.01f);
-    }
-
-    /** Start and sweep of each coloured arc that the view draws. */
-    static float[] arcs(RateView view) {
-        view.layout(0, 0, 160, 160);
-        final List<Float> arcs = new ArrayList<>();
-        view.draw(new Canvas() {
-            @Override
-            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
-                if (paint.getColor() != 0xFFFFFFFF) {
-                    arcs.add(startAngle);
-                    arcs.add(sweepAngle);
-                }
-            }
-        });
-        float[] result = new float[arcs.size()];
-        for (int i = 0; i < result.length; i++) result[i] = arcs.get(i);
-        return result;
+        assertArrayEquals(new float[]{-90f, 238.67f, 149.67f, 119.33f}, RulesTest.arcs(main.findViewById(R.id.pv_content)), 0.01f);
     }
 
     @Test
@@ -148,6 +124,22 @@ public class MainScreenTest extends PhoneTest {
         Intent policy = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("https", policy.getData().getScheme());
+    }
+
+    @Test
+    public void aboutScreenSharesTheStoreLinkOpensThePolicyAndExits() {
+        LAboutActivity about = Robolectric.buildActivity(LAboutActivity.class).setup().get();
+        about.findViewById(R.id.about_email_us).performClick();
+        Intent chooser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://play.google.com/store/apps/details?id=com.dorsalix.zool",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        about.findViewById(R.id.about_policy).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
+        about.findViewById(R.id.tuichu).performClick();
+        assertTrue(about.isFinishing());
+        assertTrue(app.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE).contains("show_time"));
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 public final class AdRequest {
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private AdRequest() {
     }

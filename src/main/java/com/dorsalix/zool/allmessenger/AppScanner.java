@@ -15,7 +15,7 @@ public class AppScanner implements ScanCallbacks {
     /**
      * Packages are checked in this order, and the result keeps it.
      */
-    private static final String[] messagingAppPackageNames = new String[]{"om.google.android.apps.fireball", "im.allo",
+    private static final String[] messagingAppPackageNames = new String[]{"com.google.android.apps.fireball", "im.allo",
             "com.google.android.apps.tachyon", "om.glidetalk.glideapp", "com.android.mms", "com.android.email",
             "com.android.sms", "com.sec.chaton", "com.google.android.gm", "com.jb.gosms", "com.jb.gosms.aemoji",
             "com.jb.gosmspro.theme.go", "com.jb.gosms.plugin.gochat", "com.google.android.talk", "com.google.android.apps.messaging",
