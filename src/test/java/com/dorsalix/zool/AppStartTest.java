@@ -44,6 +44,11 @@ public class AppStartTest extends PhoneTest {
         TextView loading = welcome.findViewById(R.id.splash_tv_loading);
         waitFor(() -> welcome.isFinishing());
         assertEquals("Loading... 100%", loading.getText().toString());
+        // the counter's thread has ended: nothing more reaches the main looper
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ContainActivity.class.getName(), next.getComponent().getClassName());
 

@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.dorsalix.zool.Other.ContainActivity;
 import com.dorsalix.zool.Other.WelcomeActivity;
 import com.dorsalix.zool.about.LAboutActivity;
+import com.dorsalix.zool.allmessenger.AllMsgBean;
+import com.dorsalix.zool.allmessenger.ClickCounter;
+import com.dorsalix.zool.allmessenger.MsgService;
+import com.dorsalix.zool.arate.MsgRate;
 import com.fensavik.zoolother.seeactivity.TuikActivity;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +45,10 @@ public class MainScreenTest extends PhoneTest {
     }
 
     private static RecyclerView list(ContainActivity main, int id) {
-        RecyclerView list = main.findViewById(id);
+        return layOut((RecyclerView) main.findViewById(id));
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -109,6 +117,25 @@ public class MainScreenTest extends PhoneTest {
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_click_count)).getText().toString());
         // the ring: 2 and 1 of 358 degrees, each arc followed by a 1-degree gap
         assertArrayEquals(new float[]{-90f, 238.67f, 149.67f, 119.33f}, RulesTest.arcs(main.findViewById(R.id.pv_content)), 0.01f);
+    }
+
+    @Test
+    public void statisticsAskedBeforeTheScanEndsListTheClickedAppsOnceItEnds() throws Exception {
+        MsgService early = Robolectric.buildService(MsgService.class).create().get();
+        early.getApps();
+        ClickCounter.recordClick(app, VIBER);
+        waitFor(() -> early.getPendingApps().size() == 3);
+        assertEquals(1, early.getApps().size());
+    }
+
+    @Test
+    public void statisticsTakeAShorterListLater() {
+        List<AllMsgBean> two = Arrays.asList(AllMsgBean.fromPackage(app, TELEGRAM), AllMsgBean.fromPackage(app, VIBER));
+        MsgRate rate = MsgRate.create(app, two);
+        rate.setAnalysis(two.subList(1, 2));
+        RecyclerView clicked = layOut((RecyclerView) rate.findViewById(R.id.rv_click_apps));
+        assertEquals(1, clicked.getChildCount());
+        assertEquals("Viber", text(clicked.getChildAt(0), R.id.tv_name));
     }
 
     @Test

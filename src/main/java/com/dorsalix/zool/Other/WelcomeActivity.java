@@ -41,11 +41,11 @@ public class WelcomeActivity extends AppCompatActivity {
         if (isFirst) {
             loadingText = (TextView) findViewById(R.id.splash_tv_loading);
             // This thread only sleeps and posts; every text update runs on the main thread through
-            // handler.
+            // handler. It ends once the count is done or the splash is left.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (progress < maxProgress && !isFinishing()) {
                         try {
                             Thread.sleep(45);//设置休眠时间
                         } catch (Exception e) {
@@ -54,8 +54,9 @@ public class WelcomeActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Once progress passes 100, the posted runnables do nothing.
-                                if (progress < maxProgress) {
+                                // Once progress passes 100, or the splash was left, the posted
+                                // runnables do nothing.
+                                if (progress < maxProgress && !isFinishing()) {
                                     loadingText.setText("Loading... " + progress
                                             + "%");
                                     if (progress == 100) {

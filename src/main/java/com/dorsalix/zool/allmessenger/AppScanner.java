@@ -68,9 +68,12 @@ public class AppScanner implements ScanCallbacks {
             public void run() {
                 LinkedList<AllMsgBean> apps = new LinkedList<>();
                 for (String packageName : messagingAppPackageNames) {
+                    // A service or activity that is gone ends the scan, with no callback.
+                    Context scanContext = (Context) contextRef.get();
+                    if (scanContext == null) return;
                     // Each installed package is queried twice, once here and once in fromPackage.
-                    if (isInstalled((Context) contextRef.get(), packageName)) {
-                        AllMsgBean app = AllMsgBean.fromPackage((Context) contextRef.get(), packageName);
+                    if (isInstalled(scanContext, packageName)) {
+                        AllMsgBean app = AllMsgBean.fromPackage(scanContext, packageName);
                         apps.add(app);
                     }
                 }

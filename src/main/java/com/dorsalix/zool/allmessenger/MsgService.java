@@ -26,8 +26,8 @@ public class MsgService extends Service {
 
     /**
      * The first call sorts pendingApps and caches the result. Later calls re-sort that same list
-     * in place. If the first call comes before the scan finishes, the counter keeps the initial
-     * empty list.
+     * in place. pendingApps stays one list, so a first call that comes before the scan finishes
+     * sees the apps on a later call.
      */
     public List<AllMsgBean> getApps() {
         if (cachedApps == null) {
@@ -58,7 +58,7 @@ public class MsgService extends Service {
             public void onAppsLoaded(LinkedList<AllMsgBean> apps) {
                 // Runs on the scanner's handler thread, which is the main thread here because
                 // onCreate built the scanner.
-                pendingApps = apps;
+                pendingApps.addAll(apps);
             }
         });
     }

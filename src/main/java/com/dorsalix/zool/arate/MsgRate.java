@@ -79,9 +79,10 @@ public class MsgRate extends LinearLayout {
     }
 
     /**
-     * Does nothing until children are inflated. The first call finds the child views and builds
-     * the adapter. Later calls only notify the adapter and refresh the ring and total text. The
-     * adapter's presence is the only marker of which case applies.
+     * Does nothing until children are inflated. The first call, and the first after a new list,
+     * finds the child views and builds the adapter. Later calls only notify the adapter and
+     * refresh the ring and total text. The adapter's presence is the only marker of which case
+     * applies.
      */
     private void refreshView() {
         if (getChildCount() != 0) {
@@ -151,8 +152,10 @@ public class MsgRate extends LinearLayout {
 
     /**
      * Keeps the caller's list reference, so later changes to that list show on the next refresh.
+     * Another list gets a new adapter, which counts that list.
      */
     public void setAnalysis(List<AllMsgBean> analysis) {
+        if (analysis != beans) adapter = null;
         beans = analysis;
         refreshView();
     }

@@ -109,6 +109,8 @@ public class RateView extends View {
         segmentPaint.setStrokeWidth(strokeWidth);
 
         remainderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        remainderPaint.setStyle(Paint.Style.STROKE);
+        remainderPaint.setStrokeWidth(strokeWidth);
         remainderPaint.setColor(0xFFFFFFFF);
     }
 
