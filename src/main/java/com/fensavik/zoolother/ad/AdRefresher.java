@@ -19,15 +19,15 @@ import com.fensavik.zoolother.ads.NativeAdManager;
 public class AdRefresher {
 
     public static void refresh() {
-        // The new time is saved before the check. Every call therefore restarts the window, even
-        // when it skips loading, so calls under two minutes apart never preload.
+        // The new time is saved only when the call preloads, so the window runs from the last
+        // preload.
         SharedPreferences sharedPreferences = BaseApplication.appContext.getSharedPreferences("load_interval", Context.MODE_PRIVATE);
         // The default of 0 makes the first call on a fresh install always preload.
         Long last_load_time = sharedPreferences.getLong("load_interval_time", 0);
-        sharedPreferences.edit().putLong("load_interval_time", System.currentTimeMillis()).commit();
 
-        // Preload only if the previous call was more than two minutes ago
+        // Preload only if the previous preload was more than two minutes ago
         if (Math.abs(System.currentTimeMillis() - last_load_time) > 120000) {
+            sharedPreferences.edit().putLong("load_interval_time", System.currentTimeMillis()).commit();
 
             // Only the exact string "1" enables a network. null or any other value skips it.
             if ("1".equals(AdConfig.getFacebookSwitch(BaseApplication.appContext))) {

@@ -115,7 +115,7 @@ public class AdmobInterstitialCache {
 			if (matchCache.size() < Integer.valueOf(AdConfig.getAdmobMatchCacheSize())) {
 				Log.v("inters_admob_loadm", "111");
 				loadingMatchAd = null;
-				loadingMatchAd = new InterstitialAd(context);
+				final InterstitialAd matchAd = loadingMatchAd = new InterstitialAd(context);
 				loadingMatchAd.setAdUnitId(interstitialUnitId);
 				loadingMatchAd.setAdListener(new AdListener() {
 					@Override
@@ -127,13 +127,13 @@ public class AdmobInterstitialCache {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
-						// This wraps whatever ad the loadingMatchAd field holds when the callback
-						// fires, which is the most recently created request.
-						if (loadingMatchAd != null && loadingMatchAd.isLoaded()) {
+						// This wraps the ad of this request, even when a later load replaced the
+						// loadingMatchAd field.
+						if (matchAd.isLoaded()) {
 							loadedMatchEntry = new CachedAd();
 							loadedMatchEntry.setLoadTime(System.currentTimeMillis());
 							loadedMatchEntry.setShown(false);
-							loadedMatchEntry.setAd(loadingMatchAd);
+							loadedMatchEntry.setAd(matchAd);
 							matchCache.add(loadedMatchEntry);
 							// 过滤广告时间
 							matchCache = filterFresh(matchCache);
@@ -347,7 +347,7 @@ public class AdmobInterstitialCache {
 			if (ecpmCache.size() < Integer.valueOf(AdConfig.getAdmobEcpmCacheSize())) {
 				Log.v("inters_admob_loade", "111111");
 				loadingEcpmAd = null;
-				loadingEcpmAd = new InterstitialAd(context);
+				final InterstitialAd ecpmAd = loadingEcpmAd = new InterstitialAd(context);
 				loadingEcpmAd.setAdUnitId(interstitialUnitId);
 
 				loadingEcpmAd.setAdListener(new AdListener() {
@@ -360,13 +360,13 @@ public class AdmobInterstitialCache {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
-						// This wraps whatever ad the loadingEcpmAd field holds when the callback
-						// fires.
-						if (loadingEcpmAd != null && loadingEcpmAd.isLoaded()) {
+						// This wraps the ad of this request, even when a later load replaced the
+						// loadingEcpmAd field.
+						if (ecpmAd.isLoaded()) {
 							loadedEcpmEntry = new CachedAd();
 							loadedEcpmEntry.setLoadTime(System.currentTimeMillis());
 							loadedEcpmEntry.setShown(false);
-							loadedEcpmEntry.setAd(loadingEcpmAd);
+							loadedEcpmEntry.setAd(ecpmAd);
 							ecpmCache.add(loadedEcpmEntry);
 							// 过滤广告时间
 							ecpmCache = filterFresh(ecpmCache);

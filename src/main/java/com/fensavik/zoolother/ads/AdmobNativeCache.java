@@ -119,9 +119,9 @@ public class AdmobNativeCache {
                 lastEcpmLoadTime = Long.valueOf(System.currentTimeMillis());
                 if (ecpmAds.size() < Integer.valueOf(AdConfig.getAdmobNativeEcpmCacheLimit()).intValue()) {
                     Log.v("admob_native_loadm", "111");
-                    // The field is replaced on every load. onAdLoaded below stores whatever view
-                    // this field holds when the callback runs.
-                    ecpmAdView = new NativeExpressAdView(ctx);
+                    // The field is replaced on every load. onAdLoaded below stores the view of
+                    // this load.
+                    final NativeExpressAdView ecpmView = ecpmAdView = new NativeExpressAdView(ctx);
                     Display display = ((WindowManager) ctx
                             .getSystemService("window")).getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -176,7 +176,7 @@ public class AdmobNativeCache {
                         public void onAdLoaded() {
                             super.onAdLoaded();
                             CachedNativeAd cachedAd = new CachedNativeAd();
-                            cachedAd.setAdView(ecpmAdView);
+                            cachedAd.setAdView(ecpmView);
                             cachedAd.setUsed(false);
                             cachedAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                             // Newest ad goes to the head, so showAd's get(0) serves the most
@@ -311,7 +311,7 @@ public class AdmobNativeCache {
                 lastNormalLoadTime = Long.valueOf(System.currentTimeMillis());
                 if (normalAds.size() < Integer.valueOf(AdConfig.getAdmobNativeNormalCacheLimit()).intValue()) {
                     Log.v("admob_native_loadm", "111111");
-                    normalAdView = new NativeExpressAdView(ctx);
+                    final NativeExpressAdView normalView = normalAdView = new NativeExpressAdView(ctx);
                     Display display = ((WindowManager) ctx
                             .getSystemService("window")).getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -364,7 +364,7 @@ public class AdmobNativeCache {
                         public void onAdLoaded() {
                             super.onAdLoaded();
                             CachedNativeAd cachedAd = new CachedNativeAd();
-                            cachedAd.setAdView(normalAdView);
+                            cachedAd.setAdView(normalView);
                             cachedAd.setUsed(false);
                             cachedAd.setLoadTime(Long.valueOf(System.currentTimeMillis()));
                             // Newest at the head, as for ecpm.

@@ -118,7 +118,7 @@ public class AdxInterstitialCache {
 			// Integer.valueOf throws NumberFormatException if the configured size is not numeric.
 			if (matchCache.size() < Integer.valueOf(AdConfig.getAdxMatchCacheSize())) {
 				Log.v("inters_adx_loadm", "222");
-				loadingMatchAd = new InterstitialAd(context);
+				final InterstitialAd matchAd = loadingMatchAd = new InterstitialAd(context);
 				loadingMatchAd.setAdUnitId(interstitialUnitId);
 
 				// No failure callback is overridden, so a failed load only leaves the cache
@@ -127,13 +127,13 @@ public class AdxInterstitialCache {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
-						// This wraps whichever ad the loadingMatchAd field holds when the callback
-						// fires.
-						if (loadingMatchAd != null && loadingMatchAd.isLoaded()) {
+						// This wraps the ad of this request, even when a later load replaced the
+						// loadingMatchAd field.
+						if (matchAd.isLoaded()) {
 							loadedMatchEntry = new CachedAd();
 							loadedMatchEntry.setLoadTime(System.currentTimeMillis());
 							loadedMatchEntry.setShown(false);
-							loadedMatchEntry.setAd(loadingMatchAd);
+							loadedMatchEntry.setAd(matchAd);
 							matchCache.add(loadedMatchEntry);
 							// 过滤广告时间
 							matchCache = filterFresh(matchCache);
@@ -333,7 +333,7 @@ public class AdxInterstitialCache {
 			// Each call issues one request at most.
 			if (ecpmCache.size() < Integer.valueOf(AdConfig.getAdxEcpmCacheSize())) {
 				Log.v("inters_adx_loade", "开始缓存adx ecpm高的插屏广告,已缓存的大小： " + ecpmCache.size());
-				loadingEcpmAd = new InterstitialAd(context);
+				final InterstitialAd ecpmAd = loadingEcpmAd = new InterstitialAd(context);
 				loadingEcpmAd.setAdUnitId(interstitialUnitId);
 
 				// Without a failure callback, a failed load is silent and the cache stays as it
@@ -342,11 +342,11 @@ public class AdxInterstitialCache {
 					@Override
 					public void onAdLoaded() {
 						super.onAdLoaded();
-						if (loadingEcpmAd != null && loadingEcpmAd.isLoaded()) {
+						if (ecpmAd.isLoaded()) {
 							loadedEcpmEntry = new CachedAd();
 							loadedEcpmEntry.setLoadTime(System.currentTimeMillis());
 							loadedEcpmEntry.setShown(false);
-							loadedEcpmEntry.setAd(loadingEcpmAd);
+							loadedEcpmEntry.setAd(ecpmAd);
 							ecpmCache.add(loadedEcpmEntry);
 							// 过滤广告时间
 							ecpmCache = filterFresh(ecpmCache);

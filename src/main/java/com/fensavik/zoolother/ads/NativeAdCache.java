@@ -137,7 +137,7 @@ public class NativeAdCache {
             Log.v("adx_native_loade", "111");
             if (adxAds.size() < Integer.valueOf(AdConfig.getAdxNativeEcpmCacheSize())) {
                 Log.v("adx_native_loade", "222");
-                adxAdView = new NativeExpressAdView(context);
+                final NativeExpressAdView adxView = adxAdView = new NativeExpressAdView(context);
 
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -186,7 +186,7 @@ public class NativeAdCache {
                         super.onAdLoaded();
 
                         CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                        cachedNativeAd.setAdView(adxAdView);
+                        cachedNativeAd.setAdView(adxView);
                         cachedNativeAd.setShown(false);
                         cachedNativeAd.setLoadTime(System.currentTimeMillis());
                         // The newest ad goes to the front, and showNativeAd always takes index 0,
@@ -357,7 +357,7 @@ public class NativeAdCache {
             Log.v("adx_native_loadm", "111111");
             if (normalAds.size() < Integer.valueOf(AdConfig.getAdxNativeNormalCacheSize())) {
                 Log.v("adx_native_loadm", "222222");
-                commonAdView = new NativeExpressAdView(context);
+                final NativeExpressAdView commonView = commonAdView = new NativeExpressAdView(context);
 
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -402,7 +402,7 @@ public class NativeAdCache {
                         super.onAdLoaded();
 
                         CachedNativeAd cachedNativeAd = new CachedNativeAd();
-                        cachedNativeAd.setAdView(commonAdView);
+                        cachedNativeAd.setAdView(commonView);
                         cachedNativeAd.setShown(false);
                         cachedNativeAd.setLoadTime(System.currentTimeMillis());
                         // Newest first; pruning both filters after the insert keeps the list

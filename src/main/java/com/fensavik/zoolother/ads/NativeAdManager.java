@@ -267,6 +267,7 @@ public class NativeAdManager {
                 nativeAdA.loadAd();
             }
         } catch (Exception e) {
+            Log.v("facebook_native_loadm", "eee " + e.getMessage());
         }
     }
 
@@ -564,6 +565,7 @@ public class NativeAdManager {
             }
 
         } catch (Exception e) {
+            Log.v("facebook_native_loade", "eee " + e.getMessage());
         }
     }
 

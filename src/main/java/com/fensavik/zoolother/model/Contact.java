@@ -15,4 +15,8 @@ public class Contact {
     public String getName() {
         return name;
     }
+
+    public String getNumber() {
+        return number;
+    }
 }

@@ -88,12 +88,12 @@ public class RenActivity extends AppActivity {
         bindViews();
         List<Contact> list = loadContacts(this);
         String str_introduceinformation = "";
-        // The "number" extra is compared with each display name with its spaces removed, matching
-        // when either contains the other. For example, name "138 0000 1111" becomes "13800001111"
-        // and matches that extra. An empty extra or empty name never matches.
+        // The "number" extra is compared with each contact's number with its spaces removed,
+        // matching when either contains the other. For example, number "138 0000 1111" becomes
+        // "13800001111" and matches that extra. An empty extra or empty number never matches.
         for (int i = 0; i < list.size(); i++) {
             if (getIntent() != null) {
-                String data_name = list.get(i).getName().replaceAll(" ", "");
+                String data_name = list.get(i).getNumber().replaceAll(" ", "");
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("number")) && !TextUtils.isEmpty(data_name)) {
                     if (getIntent().getStringExtra("number").contains(data_name)
                             || data_name.contains(getIntent().getStringExtra("number"))) {

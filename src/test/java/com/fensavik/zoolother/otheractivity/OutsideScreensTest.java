@@ -38,14 +38,14 @@ public class OutsideScreensTest extends PhoneTest {
     /** A GSM SMS-DELIVER from SENDER saying "hi". */
     private static final String PDU = "00040B911346610089F6000099309251619580" + "02E834";
 
-    /** Android's address book, holding the one contact a test names. */
+    /** Android's address book, holding the one contact, Alice, whose number a test names. */
     public static class AddressBook extends ContentProvider {
-        static String name;
+        static String number;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (name != null) cursor.addRow(new Object[]{name, "0"});
+            if (number != null) cursor.addRow(new Object[]{"Alice", number});
             return cursor;
         }
 
@@ -82,8 +82,8 @@ public class OutsideScreensTest extends PhoneTest {
     }
 
     /** QueeService running, an SMS arrives: the screen it opens. */
-    private RenActivity smsArrives(String contactName) {
-        AddressBook.name = contactName;
+    private RenActivity smsArrives(String contactNumber) {
+        AddressBook.number = contactNumber;
         Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
         Robolectric.buildService(QueeService.class).create();
         byte[] pdu = new byte[PDU.length() / 2];
@@ -104,7 +104,7 @@ public class OutsideScreensTest extends PhoneTest {
 
     @Test
     public void smsShowsTheSenderAndCloseOpensTheAppsGrid() {
-        RenActivity ren = smsArrives("Alice");
+        RenActivity ren = smsArrives("020 7946 0018");
         assertEquals(SENDER, text(ren, R.id.text_number));
         assertEquals("Please add this number to the address book", text(ren, R.id.text_introduce));
         ren.findViewById(R.id.img_off).performClick();
@@ -113,7 +113,7 @@ public class OutsideScreensTest extends PhoneTest {
     }
 
     @Test
-    public void aContactWhoseNameHoldsTheSenderIsImportant() {
+    public void aContactWithTheSendersNumberIsImportant() {
         assertEquals("Important contact", text(smsArrives("316 4160 0986"), R.id.text_introduce));
     }
 
