@@ -194,28 +194,28 @@ public class ContainActivity extends AppCompatActivity {
 
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1,
-                                       int arg2) {
+            public void onPageScrolled(int position, float positionOffset,
+                                       int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(final int arg0) {
-                Log.v("page", "::" + arg0);
-                if (arg0 == 0) {
+            public void onPageSelected(final int position) {
+                Log.v("page", "::" + position);
+                if (position == 0) {
                     AdManager.getInstance().showInterstitial(BaseApplication.appContext,
                             Integer.valueOf(AdConfig.getHomeIndex()), AnalyticsEvents.homeSource);
-                    ((MessengerFragment) pages[arg0]).loadAds();
-                } else if (arg0 == 1) {
-                    ((MsgRate) pages[arg0]).loadStatisticAd();
+                    ((MessengerFragment) pages[position]).loadAds();
+                } else if (position == 1) {
+                    ((MsgRate) pages[position]).loadStatisticAd();
                     AdmobInterstitialCache.getInstance().loadEcpmAd(BaseApplication.appContext);
-                } else if (arg0 == 2) {
-                    ((About) pages[arg0]).loadAd();
+                } else if (position == 2) {
+                    ((About) pages[position]).loadAd();
                     AdManager.getInstance().showInterstitial(BaseApplication.appContext,
                             Integer.valueOf(AdConfig.getTableIndex()), AnalyticsEvents.thirdSource);
                 }

@@ -57,17 +57,17 @@ public class About extends LinearLayout {
         policyRow = (RelativeLayout) findViewById(R.id.about_policy);
         emailRow.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // SENDTO with a mailto URI limits the chooser to apps that handle email addresses.
-                Intent localIntent = new Intent(
+                Intent emailIntent = new Intent(
                         "android.intent.action.SENDTO",
                         Uri.fromParts("mailto", "support@mail.example", null));
-                appContext.startActivity(localIntent);
+                appContext.startActivity(emailIntent);
             }
         });
         policyRow.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://privacy.example/policy/"));
                 appContext.startActivity(intent);

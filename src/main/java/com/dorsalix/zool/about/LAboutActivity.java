@@ -25,16 +25,16 @@ public class LAboutActivity extends Activity {
     private RelativeLayout adContainer;
 
     private void shareApp() {
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        String packName = getPackageName();
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("text/plain");
+        String packageName = getPackageName();
         // The link uses this app's own package name, so it always points at the installed
         // application id.
         String url = "https://play.google.com/store/apps/details?id="
-                + packName;
-        localIntent.putExtra("android.intent.extra.SUBJECT", "VideoCall");
-        localIntent.putExtra("android.intent.extra.TEXT", url);
-        startActivity(Intent.createChooser(localIntent, "Shearing Option"));
+                + packageName;
+        shareIntent.putExtra("android.intent.extra.SUBJECT", "VideoCall");
+        shareIntent.putExtra("android.intent.extra.TEXT", url);
+        startActivity(Intent.createChooser(shareIntent, "Shearing Option"));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class LAboutActivity extends Activity {
         policyButton = (RelativeLayout) findViewById(R.id.about_policy);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // The activity finishes first. The interstitial then uses the application context,
                 // not this finishing activity.
                 finish();
@@ -61,13 +61,13 @@ public class LAboutActivity extends Activity {
         // This row opens the share chooser with the store link, not an email.
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 shareApp();
             }
         });
         policyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 Uri url = Uri.parse("https://privacy.example/policy/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, url);
                 startActivity(intent);

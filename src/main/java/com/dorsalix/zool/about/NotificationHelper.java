@@ -18,11 +18,11 @@ import com.dorsalix.zool.R;
  */
 public class NotificationHelper {
 
-    public static void showNotification(Context paramContext, int paramInt) {
-        RemoteViews views = new RemoteViews(paramContext.getPackageName(),
+    public static void showNotification(Context context, int paramInt) {
+        RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.notification_1);
 
-        Intent resultIntent = new Intent(paramContext, WelcomeActivity.class);
+        Intent resultIntent = new Intent(context, WelcomeActivity.class);
         // The current time in milliseconds as a decimal string, so every notification intent
         // carries a different value.
         resultIntent.putExtra("time",
@@ -35,12 +35,12 @@ public class NotificationHelper {
         // a click always delivers the latest extras.
         views.setOnClickPendingIntent(
                 R.id.relative_1,
-                PendingIntent.getActivity(paramContext, 1, resultIntent,
+                PendingIntent.getActivity(context, 1, resultIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(paramContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.kuaijie_icon);
         builder.setContent(views);
-        NotificationManager myNotificationManager = (NotificationManager) paramContext
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.build();
         // Assigning replaces any flags the builder set. 2 is Notification.FLAG_ONGOING_EVENT, so
@@ -48,33 +48,33 @@ public class NotificationHelper {
         notification.flags = 2;
         // The fixed id 123 makes repeated calls replace one notification instead of stacking new
         // ones.
-        myNotificationManager.notify(123, notification);
+        notificationManager.notify(123, notification);
     }
 
-    public static void addShortcut(Context paramContext, int resourceId, int paramInt) {
-        Intent localIntent1 = new Intent();
+    public static void addShortcut(Context context, int resourceId, int paramInt) {
+        Intent launchIntent = new Intent();
         // The component is named by string, so renaming the package or moving WelcomeActivity
         // means changing these literals too.
-        localIntent1
+        launchIntent
                 .setComponent(new ComponentName("com.dorsalix.zool",
                         "com.dorsalix.zool.Other.WelcomeActivity"));
         // NEW_TASK is needed because the launcher starts it outside any task. EXCLUDE_FROM_RECENTS
         // keeps it out of the recents list.
-        localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        Intent localIntent2 = new Intent();
+        Intent shortcutIntent = new Intent();
         // The extra goes on the inner launch intent before it is nested, so a shortcut launch
         // arrives with from=shortcut.
-        localIntent1.putExtra("from", "shortcut");
-        localIntent2
+        launchIntent.putExtra("from", "shortcut");
+        shortcutIntent
                 .putExtra(
                         "android.intent.extra.shortcut.ICON_RESOURCE",
-                        Intent.ShortcutIconResource.fromContext(paramContext, resourceId));
-        localIntent2.putExtra("android.intent.extra.shortcut.INTENT",
-                localIntent1);
-        localIntent2.putExtra("android.intent.extra.shortcut.NAME", "Messenger");
-        localIntent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-        paramContext.sendBroadcast(localIntent2);
+                        Intent.ShortcutIconResource.fromContext(context, resourceId));
+        shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT",
+                launchIntent);
+        shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", "Messenger");
+        shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        context.sendBroadcast(shortcutIntent);
 
     }
 

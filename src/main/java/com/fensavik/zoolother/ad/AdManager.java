@@ -37,10 +37,10 @@ public class AdManager {
             // A default of 0 means the first interstitial always passes the interval check.
             Long lastShowTime = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE).getLong("show_time", 0);
             String interstitialOrder = AdConfig.getInterstitialOrder(context);
-            String[] insertList = interstitialOrder.split(",");
-            if (priority < insertList.length) {
-                Log.v("ad_all_interstitial", "select item: " + insertList[priority]);
-                switch (insertList[priority].trim()) {
+            String[] interstitialList = interstitialOrder.split(",");
+            if (priority < interstitialList.length) {
+                Log.v("ad_all_interstitial", "select item: " + interstitialList[priority]);
+                switch (interstitialList[priority].trim()) {
                     case "1":
                         // The interval is configured in seconds and compared in ms. For example,
                         // "30" gives 30000.

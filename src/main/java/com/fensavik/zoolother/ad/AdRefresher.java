@@ -23,10 +23,10 @@ public class AdRefresher {
         // preload.
         SharedPreferences sharedPreferences = BaseApplication.appContext.getSharedPreferences("load_interval", Context.MODE_PRIVATE);
         // The default of 0 makes the first call on a fresh install always preload.
-        Long last_load_time = sharedPreferences.getLong("load_interval_time", 0);
+        Long lastLoadTime = sharedPreferences.getLong("load_interval_time", 0);
 
         // Preload only if the previous preload was more than two minutes ago
-        if (Math.abs(System.currentTimeMillis() - last_load_time) > 120000) {
+        if (Math.abs(System.currentTimeMillis() - lastLoadTime) > 120000) {
             sharedPreferences.edit().putLong("load_interval_time", System.currentTimeMillis()).commit();
 
             // Only the exact string "1" enables a network. null or any other value skips it.

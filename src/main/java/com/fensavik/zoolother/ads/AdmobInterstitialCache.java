@@ -119,9 +119,9 @@ public class AdmobInterstitialCache {
 				loadingMatchAd.setAdUnitId(interstitialUnitId);
 				loadingMatchAd.setAdListener(new AdListener() {
 					@Override
-					public void onAdFailedToLoad(int i) {
-						super.onAdFailedToLoad(i);
-						Log.v("inters_admob_loadm", "error：" + i);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
+						Log.v("inters_admob_loadm", "error：" + errorCode);
 					}
 
 					@Override
@@ -188,12 +188,12 @@ public class AdmobInterstitialCache {
 				// "_1". From 0 to 48 the exact count is kept, 49 to 72 map to "_48_more", 73 to 96
 				// to "_72_more", and anything above to "_96_more". A first_time ahead of the clock
 				// gives a negative count, such as "_-1".
-				int dayDiff = (int)(interval / (1000 * 60 * 60));
-				if (dayDiff <= 48) {
-					currentPlacement = AnalyticsEvents.interAdxPlacement + "_" + dayDiff;
-				} else if (dayDiff > 48 && interval / (1000 * 60 * 60) <= 72) {
+				int hourDiff = (int)(interval / (1000 * 60 * 60));
+				if (hourDiff <= 48) {
+					currentPlacement = AnalyticsEvents.interAdxPlacement + "_" + hourDiff;
+				} else if (hourDiff > 48 && interval / (1000 * 60 * 60) <= 72) {
 					currentPlacement = AnalyticsEvents.interAdxPlacement + "_48_more";
-				} else if (dayDiff > 72 && interval / (1000 * 60 * 60) <= 96) {
+				} else if (hourDiff > 72 && interval / (1000 * 60 * 60) <= 96) {
 					currentPlacement = AnalyticsEvents.interAdxPlacement + "_72_more";
 				} else {
 					currentPlacement = AnalyticsEvents.interAdxPlacement + "_96_more";
@@ -252,12 +252,12 @@ public class AdmobInterstitialCache {
 						placement.equals(AnalyticsEvents.fromNotifySource) ||
 						placement.equals(AnalyticsEvents.fromFreeAppSource) ||
 						placement.equals(AnalyticsEvents.fromShortcutSource)) {
-					int dayDiff = (int)(interval / (1000 * 60 * 60));
-					if (dayDiff <= 48) {
-						currentPlacement = AnalyticsEvents.interAdxPlacement + "_" + dayDiff;
-					} else if (dayDiff > 48 && interval / (1000 * 60 * 60) <= 72) {
+					int hourDiff = (int)(interval / (1000 * 60 * 60));
+					if (hourDiff <= 48) {
+						currentPlacement = AnalyticsEvents.interAdxPlacement + "_" + hourDiff;
+					} else if (hourDiff > 48 && interval / (1000 * 60 * 60) <= 72) {
 						currentPlacement = AnalyticsEvents.interAdxPlacement + "_48_more";
-					} else if (dayDiff > 72 && interval / (1000 * 60 * 60) <= 96) {
+					} else if (hourDiff > 72 && interval / (1000 * 60 * 60) <= 96) {
 						currentPlacement = AnalyticsEvents.interAdxPlacement + "_72_more";
 					} else {
 						currentPlacement = AnalyticsEvents.interAdxPlacement + "_96_more";
@@ -352,9 +352,9 @@ public class AdmobInterstitialCache {
 
 				loadingEcpmAd.setAdListener(new AdListener() {
 					@Override
-					public void onAdFailedToLoad(int i) {
-						super.onAdFailedToLoad(i);
-						Log.v("inters_admob_loade", "缓存adx error：" + i);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
+						Log.v("inters_admob_loade", "缓存adx error：" + errorCode);
 					}
 
 					@Override

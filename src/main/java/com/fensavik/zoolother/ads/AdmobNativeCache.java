@@ -63,7 +63,7 @@ public class AdmobNativeCache {
     // Keeps only ads loaded within the last 30 minutes.
     private List<CachedNativeAd> filterExpired(List<CachedNativeAd> ads) {
         if (ads != null && ads.size() > 0) {
-            List<CachedNativeAd> unused = new ArrayList<>();
+            List<CachedNativeAd> fresh = new ArrayList<>();
             Iterator<CachedNativeAd> iterator = ads.iterator();
 
             while (iterator.hasNext()) {
@@ -72,11 +72,11 @@ public class AdmobNativeCache {
                 // Because of Math.abs, a load time in the future is also judged by its distance
                 // from now.
                 if (Math.abs(System.currentTimeMillis() - cache.getLoadTime().longValue()) <= 1800000L)
-                    unused.add(cache);
+                    fresh.add(cache);
             }
             // A non-empty input yields a new list and the input is not changed. A null or empty
             // input is returned as the same reference.
-            ads = unused;
+            ads = fresh;
         }
         return ads;
     }

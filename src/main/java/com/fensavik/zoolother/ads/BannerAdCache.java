@@ -52,16 +52,16 @@ public class BannerAdCache {
         // A null or empty input comes back as the same object. Otherwise only entries within
         // 1,800,000 ms (30 minutes) of now are kept, measured with Math.abs.
         if (list != null && list.size() > 0) {
-            List<CachedBannerAd2> list2 = new ArrayList<>();
+            List<CachedBannerAd2> result = new ArrayList<>();
 
             for (CachedBannerAd2 ad : list) {
                 long interval = Math.abs(System.currentTimeMillis() - ad.getLoadTime());
 
                 if (interval <= 1000 * 60 * 30)
-                    list2.add(ad);
+                    result.add(ad);
             }
 
-            return list2;
+            return result;
         }
 
         return list;
@@ -70,16 +70,16 @@ public class BannerAdCache {
     private List<CachedBannerAd2> filterUnshown(List<CachedBannerAd2> list) {
         // Keeps unshown entries in order. A null or empty input comes back as the same object.
         if (list != null && list.size() > 0) {
-            List<CachedBannerAd2> list2 = new ArrayList<>();
+            List<CachedBannerAd2> result = new ArrayList<>();
 
             for (CachedBannerAd2 ad : list) {
                 boolean shown = ad.isShown();
 
                 if (!shown)
-                    list2.add(ad);
+                    result.add(ad);
             }
 
-            return list2;
+            return result;
         }
 
         return list;
@@ -91,9 +91,9 @@ public class BannerAdCache {
      * at once.
      */
     public void loadAdxBanner(final Context context) {
-        final String adx_key = AdConfig.getAdxBannerEcpmKey(context);
+        final String adxKey = AdConfig.getAdxBannerEcpmKey(context);
 
-        if (!TextUtils.isEmpty(adx_key)) {
+        if (!TextUtils.isEmpty(adxKey)) {
             long curTime = System.currentTimeMillis();
             // Skip loading again within 20 seconds of the last attempt.
             if (lastAdxLoadTime != null && Math.abs(curTime - lastAdxLoadTime) <= 20 * 1000) {
@@ -108,7 +108,7 @@ public class BannerAdCache {
                 final AdView adView = new AdView(context);
 
                 adView.setAdSize(AdSize.BANNER);
-                adView.setAdUnitId(adx_key);
+                adView.setAdUnitId(adxKey);
 
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -127,9 +127,9 @@ public class BannerAdCache {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        Log.v("ad_inter_adx_e", "缓存adx ecpm高的插屏广告失败：" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        Log.v("ad_inter_adx_e", "缓存adx ecpm高的插屏广告失败：" + errorCode);
                     }
 
                     @Override
@@ -240,9 +240,9 @@ public class BannerAdCache {
      * size, feeding normalBanners.
      */
     public void loadNormalBanner(final Context context) {
-        final String common_key = AdConfig.getAdxBannerNormalKey(context);
+        final String commonKey = AdConfig.getAdxBannerNormalKey(context);
 
-        if (!TextUtils.isEmpty(common_key)) {
+        if (!TextUtils.isEmpty(commonKey)) {
             long curTime = System.currentTimeMillis();
             // Skip loading again within 20 seconds of the last attempt.
             if (lastLoadTime != null && Math.abs(curTime - lastLoadTime) <= 20 * 1000) {
@@ -255,7 +255,7 @@ public class BannerAdCache {
                 final AdView adView = new AdView(context);
 
                 adView.setAdSize(AdSize.BANNER);
-                adView.setAdUnitId(common_key);
+                adView.setAdUnitId(commonKey);
 
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -274,9 +274,9 @@ public class BannerAdCache {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        Log.v("ad_banner_adx_m", "缓存adx 点击率高的插屏广告失败：" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        Log.v("ad_banner_adx_m", "缓存adx 点击率高的插屏广告失败：" + errorCode);
                     }
 
                     @Override

@@ -71,7 +71,7 @@ public class NativeAdCache {
         // A null or empty input comes back as the same object. A non-empty input gives a new list
         // in the same order.
         if (list != null && list.size() > 0) {
-            List<CachedNativeAd> list2 = new ArrayList<>();
+            List<CachedNativeAd> result = new ArrayList<>();
 
             for (CachedNativeAd ad : list) {
                 // 30 minutes is 1,800,000 ms. Math.abs also keeps an entry whose load time is
@@ -79,11 +79,11 @@ public class NativeAdCache {
                 long interval = Math.abs(System.currentTimeMillis() - ad.getLoadTime());
 
                 if (interval <= 1000 * 60 * 30) {
-                    list2.add(ad);
+                    result.add(ad);
                 }
             }
 
-            return list2;
+            return result;
         }
 
         return list;
@@ -95,17 +95,17 @@ public class NativeAdCache {
      */
     private List<CachedNativeAd> filterUnshown(List<CachedNativeAd> list) {
         if (list != null && list.size() > 0) {
-            List<CachedNativeAd> list2 = new ArrayList<>();
+            List<CachedNativeAd> result = new ArrayList<>();
 
             for (CachedNativeAd ad : list) {
                 boolean shown = ad.isShown();
 
                 if (shown == false) {
-                    list2.add(ad);
+                    result.add(ad);
                 }
             }
 
-            return list2;
+            return result;
         }
 
         return list;
@@ -200,9 +200,9 @@ public class NativeAdCache {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        Log.v("adx_native_loade", "error" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        Log.v("adx_native_loade", "error" + errorCode);
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class NativeAdCache {
      * control passes to the next entry of the configured native order through AdManager, unless
      * order is already the last index.
      */
-    public void showNativeAd(Context context, RelativeLayout container, int order, String level) {
+    public void showNativeAd(Context context, RelativeLayout container, int order, String source) {
 
         Log.v("adx_native_show", "开始展示aadx的原生");
         if (container != null) {
@@ -235,7 +235,7 @@ public class NativeAdCache {
                 int length = com.fensavik.zoolother.ad.AdConfig.getNativeAdOrder(context).split(",").length;
                 if (order < length - 1) {
                     Log.v("adx_native_show", "顺序");
-                    AdManager.getInstance().showNative(context, container, order + 1, level);
+                    AdManager.getInstance().showNative(context, container, order + 1, source);
                 }
             } else {
                 // Pruning runs before the choice, so an ad older than 30 minutes is never
@@ -310,10 +310,10 @@ public class NativeAdCache {
                     // Neither list had a fresh unshown ad, so the call moves to the next order
                     // entry. Unlike the banner cache, no load is started here.
                     Log.v("adx_native_show", "555");
-                    String[] arr = com.fensavik.zoolother.ad.AdConfig.getNativeAdOrder(context).split(",");
-                    if (order < arr.length - 1) {
+                    String[] orders = com.fensavik.zoolother.ad.AdConfig.getNativeAdOrder(context).split(",");
+                    if (order < orders.length - 1) {
                         Log.v("adx_native_show", "666");
-                        AdManager.getInstance().showNative(context, container, order + 1, level);
+                        AdManager.getInstance().showNative(context, container, order + 1, source);
                     }
                 }
             }
@@ -415,9 +415,9 @@ public class NativeAdCache {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        Log.v("adx_native_loadm", "error" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        Log.v("adx_native_loadm", "error" + errorCode);
                     }
 
                     @Override

@@ -70,10 +70,10 @@ public class NativeAdManager {
     private TextView sponsoredView;
 
 
-    private int countRecent(List<AdEntry> _adCache) {
+    private int countRecent(List<AdEntry> adCache) {
         int count = 0;
         long now = System.currentTimeMillis();
-        for (AdEntry e : _adCache) {
+        for (AdEntry e : adCache) {
             // 0.5 * 60 * 60 * 1000 = 1,800,000 ms, which is 30 minutes. Math.abs also counts
             // entries stamped up to 30 minutes in the future. Shown and unshown entries both
             // count.
@@ -97,9 +97,9 @@ public class NativeAdManager {
     /**
      * Like countRecent, but skips entries already marked shown.
      */
-    private int countUnshownRecent(List<AdEntry> _adCache) {
+    private int countUnshownRecent(List<AdEntry> adCache) {
         int count = 0;
-        for (AdEntry e : _adCache) {
+        for (AdEntry e : adCache) {
             if (!e.isShown()) {
                 long now = System.currentTimeMillis();
                 if (Math.abs(now - e.getLoadTime()) < 0.5 * 60 * 60 * 1000) {
@@ -114,12 +114,12 @@ public class NativeAdManager {
      * Keeps entries exactly 30 minutes old, whereas countRecent excludes them. Null or empty input
      * is returned as the same list.
      */
-    private List<AdEntry> filterRecent(List<AdEntry> _adCache) {
-        if (_adCache == null || _adCache.size() <= 0) {
-            return _adCache;
+    private List<AdEntry> filterRecent(List<AdEntry> adCache) {
+        if (adCache == null || adCache.size() <= 0) {
+            return adCache;
         }
         List<AdEntry> newADCache = new ArrayList<>();
-        for (AdEntry e : _adCache) {
+        for (AdEntry e : adCache) {
             if (!(Math.abs(System.currentTimeMillis() - e.getLoadTime()) > 0.5 * 60 * 60 * 1000)) {
                 newADCache.add(e);
             }
@@ -131,12 +131,12 @@ public class NativeAdManager {
      * Null or empty input is returned unchanged; otherwise returns a new list without shown
      * entries.
      */
-    private List<AdEntry> filterUnshown(List<AdEntry> _adCache) {
-        if (_adCache == null || _adCache.size() <= 0) {
-            return _adCache;
+    private List<AdEntry> filterUnshown(List<AdEntry> adCache) {
+        if (adCache == null || adCache.size() <= 0) {
+            return adCache;
         }
         List<AdEntry> newADCache = new ArrayList<>();
-        for (AdEntry e : _adCache) {
+        for (AdEntry e : adCache) {
             if (!e.isShown()) {
                 newADCache.add(e);
             }
@@ -232,13 +232,13 @@ public class NativeAdManager {
                             return;
                         }
 
-                        AdEntry ae = new AdEntry();
-                        ae.setNativeAd(nativeAdA);
-                        ae.setLoadTime(System.currentTimeMillis());
-                        ae.setShown(false);
+                        AdEntry entry = new AdEntry();
+                        entry.setNativeAd(nativeAdA);
+                        entry.setLoadTime(System.currentTimeMillis());
+                        entry.setShown(false);
                         // The newest entry goes to index 0, and showAd always takes index 0, so
                         // the most recent load is shown first.
-                        adCacheA.add(0, ae);
+                        adCacheA.add(0, entry);
 
                         // Both filters return a new ArrayList, so the field now points at a copy
                         // holding only entries at most 30 minutes old that are not yet shown.
@@ -533,13 +533,13 @@ public class NativeAdManager {
                         if ((nativeAdB != ad)) {
                             return;
                         }
-                        AdEntry ae = new AdEntry();
-                        ae.setNativeAd(nativeAdB);
-                        ae.setLoadTime(System.currentTimeMillis());
-                        ae.setShown(false);
+                        AdEntry entry = new AdEntry();
+                        entry.setNativeAd(nativeAdB);
+                        entry.setLoadTime(System.currentTimeMillis());
+                        entry.setShown(false);
                         // Newest first, then pruned to unshown entries at most 30 minutes old, as
                         // in cache A.
-                        adCacheB.add(0, ae);
+                        adCacheB.add(0, entry);
                         adCacheB = filterRecent(adCacheB);
                         adCacheB = filterUnshown(adCacheB);
                         Log.v("facebook_native_loade", "success  " + adCacheB.size());

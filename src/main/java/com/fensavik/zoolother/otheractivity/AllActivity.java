@@ -101,15 +101,15 @@ public class AllActivity extends AppActivity {
         // Three apps per row.
         appList.setLayoutManager(new GridLayoutManager(this, 3));
         appList.setItemAnimator(new DefaultItemAnimator());
-        AppListAdapter mAdapter = new AppListAdapter(apps, ResourceIds.LayoutIds.item_messenger_list) {
+        AppListAdapter adapter = new AppListAdapter(apps, ResourceIds.LayoutIds.item_messenger_list) {
 
             public void bindItem(AppListAdapter.ViewHolder viewHolder, int position) {
-                TextView tvAppLable = (TextView) viewHolder
+                TextView labelView = (TextView) viewHolder
                         .findView(ResourceIds.id.tv_name);
-                ImageView ivAppIcon = (ImageView) viewHolder
+                ImageView iconView = (ImageView) viewHolder
                         .findView(ResourceIds.id.iv_app);
-                tvAppLable.setText(apps.get(position).getLabel());
-                ivAppIcon.setImageDrawable(apps.get(position).getIcon());
+                labelView.setText(apps.get(position).getLabel());
+                iconView.setImageDrawable(apps.get(position).getIcon());
             }
 
             @Override
@@ -118,7 +118,7 @@ public class AllActivity extends AppActivity {
                 bindItem((AppListAdapter.ViewHolder) holder, position);
             }
         };
-        mAdapter.setOnItemClickListener(new AppListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new AppListAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -131,7 +131,7 @@ public class AllActivity extends AppActivity {
                 }
             }
         });
-        appList.setAdapter(mAdapter);
+        appList.setAdapter(adapter);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,9 +156,9 @@ public class AllActivity extends AppActivity {
             // requested.
             Long time = preferences.getLong("show_time", 0);
             // abs keeps the gap positive even if the clock moved behind the stored time.
-            Long cha = Math.abs(System.currentTimeMillis() - time);
+            Long elapsed = Math.abs(System.currentTimeMillis() - time);
             // 18000 ms is 18 seconds.
-            if (cha > 18000) {
+            if (elapsed > 18000) {
                 AdManager.getInstance().showInterstitial(BaseApplication.appContext, 1, "");
             }
 

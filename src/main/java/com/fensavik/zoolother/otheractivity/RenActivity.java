@@ -49,18 +49,18 @@ public class RenActivity extends AppActivity {
         List<Contact> result = new ArrayList<Contact>();
         // 获取手机通讯录联系人姓名和电话
         try {
-            String[] PHONES_PROJECTION = new String[]{
+            String[] projection = new String[]{
                     Phone.DISPLAY_NAME, Phone.NUMBER};
-            Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
+            Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, projection, null, null, null);
             Log.v("xq_msg", "1111");
             int size = cursor.getCount();
             for (int i = 0; i < size; i++) {
                 Log.v("xq_msg", "2222");
                 cursor.moveToPosition(i);
-                int key_Display_Name = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-                int key_Phone_Num = cursor.getColumnIndex(Phone.NUMBER);
-                String name = cursor.getString(key_Display_Name);
-                String number = cursor.getString(key_Phone_Num);
+                int nameColumn = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+                int numberColumn = cursor.getColumnIndex(Phone.NUMBER);
+                String name = cursor.getString(nameColumn);
+                String number = cursor.getString(numberColumn);
                 Contact contact = new Contact(name, number);
                 result.add(contact);
             }
@@ -87,27 +87,27 @@ public class RenActivity extends AppActivity {
         setContentView(ResourceIds.LayoutIds.activity_msm);
         bindViews();
         List<Contact> list = loadContacts(this);
-        String str_introduceinformation = "";
+        String introduction = "";
         // The "number" extra is compared with each contact's number with its spaces removed,
         // matching when either contains the other. For example, number "138 0000 1111" becomes
         // "13800001111" and matches that extra. An empty extra or empty number never matches.
         for (int i = 0; i < list.size(); i++) {
             if (getIntent() != null) {
-                String data_name = list.get(i).getNumber().replaceAll(" ", "");
-                if (!TextUtils.isEmpty(getIntent().getStringExtra("number")) && !TextUtils.isEmpty(data_name)) {
-                    if (getIntent().getStringExtra("number").contains(data_name)
-                            || data_name.contains(getIntent().getStringExtra("number"))) {
-                        str_introduceinformation = getResources().getString(ResourceIds.string.important_contact_person);
+                String contactNumber = list.get(i).getNumber().replaceAll(" ", "");
+                if (!TextUtils.isEmpty(getIntent().getStringExtra("number")) && !TextUtils.isEmpty(contactNumber)) {
+                    if (getIntent().getStringExtra("number").contains(contactNumber)
+                            || contactNumber.contains(getIntent().getStringExtra("number"))) {
+                        introduction = getResources().getString(ResourceIds.string.important_contact_person);
                     }
                 }
             }
         }
         // No match, or no contacts at all, falls back to the prompt to add the caller.
-        if (TextUtils.isEmpty(str_introduceinformation)) {
+        if (TextUtils.isEmpty(introduction)) {
             introText.setText(getResources().getString(ResourceIds.string.please_add_to_the_address_book));
             Log.v("xq_hhh", "hhh7");
         } else {
-            introText.setText(str_introduceinformation);
+            introText.setText(introduction);
             Log.v("xq_hhh", "hhh8");
         }
         // Ad failures are swallowed so the screen still renders.
