@@ -13,10 +13,9 @@ public class AppUtils {
     /**
      * Divides by display density and rounds to nearest. For example, 3 at density 2.0 gives 2.
      */
-    public static int dpToPx(Context context, float dp, int s) {
+    public static int pxToDp(Context context, float px, int s) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int p = (int) (dp / scale + 0.5f);
-        return (int) p;
+        return (int) (px / scale + 0.5f);
     }
 
 

@@ -42,8 +42,8 @@ public class AdmobInterstitialCache {
 	 */
 	String currentPlacement = AnalyticsEvents.interAdxFallbackPlacement;
 
-	InterstitialAd showingMatchAd;
 	InterstitialAd showingEcpmAd;
+	InterstitialAd showingMatchAd;
 
 	/**
 	 * Created on the first call; every caller shares the same caches.
@@ -205,12 +205,12 @@ public class AdmobInterstitialCache {
 			// "show" is logged before show() is called, so it is recorded even if no open event
 			// follows.
 			AnalyticsEvents.logEvent(context, currentPlacement, placement, "show");
-			showingMatchAd = ecpmCache.get(0).getAd();
-			showingMatchAd.setAdListener(new AdListener() {
+			showingEcpmAd = ecpmCache.get(0).getAd();
+			showingEcpmAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
 					super.onAdClosed();
-					showingMatchAd = null;//随时准备释放
+					showingEcpmAd = null;//随时准备释放
 					Log.v("inters_admob_show", "close");
 					AnalyticsEvents.logEvent(context, currentPlacement, placement, "close");
 				}
@@ -229,7 +229,7 @@ public class AdmobInterstitialCache {
 					AnalyticsEvents.logEvent(context, currentPlacement, placement, "open");
 				}
 			});
-			showingMatchAd.show();
+			showingEcpmAd.show();
 			ecpmCache.get(0).setShown(true);//显示了一个广告,再次filterUnshown,就会被过滤掉
 			// Removing the head means the next call uses the following entry.
 			ecpmCache.remove(0);
@@ -266,12 +266,12 @@ public class AdmobInterstitialCache {
 					currentPlacement = AnalyticsEvents.interAdxFallbackPlacement;
 				}
 				AnalyticsEvents.logEvent(context, currentPlacement, placement, "show");
-				showingEcpmAd = matchCache.get(0).getAd();
-				showingEcpmAd.setAdListener(new AdListener() {
+				showingMatchAd = matchCache.get(0).getAd();
+				showingMatchAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
 						super.onAdClosed();
-						showingEcpmAd = null;//随时准备释放
+						showingMatchAd = null;//随时准备释放
 						Log.v("inters_admob_show", "444 close");
 						AnalyticsEvents.logEvent(context, currentPlacement, placement, "close");
 					}
@@ -289,7 +289,7 @@ public class AdmobInterstitialCache {
 						AnalyticsEvents.logEvent(context, currentPlacement, placement, "open");
 					}
 				});
-				showingEcpmAd.show();
+				showingMatchAd.show();
 				matchCache.get(0).setShown(true);
 				matchCache.remove(0);
 				SharedPreferences.Editor sp = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE).edit();

@@ -126,8 +126,8 @@ public class AdmobNativeCache {
                             .getSystemService("window")).getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
                     display.getMetrics(outMetrics);
-                    // Width is clamped to 280..1200. Example: if dpToPx returns 360, width = 350.
-                    int width = AppUtils.dpToPx(ctx, outMetrics.widthPixels, 0) - 10;
+                    // Width is clamped to 280..1200. Example: if pxToDp returns 360, width = 350.
+                    int width = AppUtils.pxToDp(ctx, outMetrics.widthPixels, 0) - 10;
                     if (width < 280)
                         width = 280;
                     else if (width > 1200)
@@ -316,9 +316,9 @@ public class AdmobNativeCache {
                             .getSystemService("window")).getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
                     display.getMetrics(outMetrics);
-                    // Subtracts 20 where the ecpm path subtracts 10. Example: dpToPx result 360
+                    // Subtracts 20 where the ecpm path subtracts 10. Example: pxToDp result 360
                     // gives width 340, then 340*159/320 = 168, minus 20 = 148, raised to 250.
-                    int width = AppUtils.dpToPx(ctx, outMetrics.widthPixels, 0) - 20;
+                    int width = AppUtils.pxToDp(ctx, outMetrics.widthPixels, 0) - 20;
                     if (width < 280)
                         width = 280;
                     else if (width > 1200)

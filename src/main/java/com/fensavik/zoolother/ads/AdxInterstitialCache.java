@@ -37,8 +37,8 @@ public class AdxInterstitialCache {
 	 * logged for an ad still on screen.
 	 */
 	String currentPlacement = AnalyticsEvents.interAdxFallbackPlacement;
+	InterstitialAd showingEcpmAd;
 	InterstitialAd showingMatchAd;
-	InterstitialAd showingCachedAd;
 
 	/**
 	 * Created on the first call; every caller shares the same caches.
@@ -206,14 +206,14 @@ public class AdxInterstitialCache {
 			Log.v("inters_adx_show", "111");
 			// "show" is logged before show() is called, whether or not an open event follows.
 			AnalyticsEvents.logEvent(context, currentPlacement, placement, "show");
-			showingMatchAd = ecpmCache.get(0).getAd();
-			showingMatchAd.setAdListener(new AdListener() {
+			showingEcpmAd = ecpmCache.get(0).getAd();
+			showingEcpmAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
 					super.onAdClosed();
 					Log.v("inters_adx_show", "close");
 					AnalyticsEvents.logEvent(context, currentPlacement, placement, "close");
-					showingMatchAd = null;
+					showingEcpmAd = null;
 				}
 				@Override
 				public void onAdLeftApplication() {
@@ -230,7 +230,7 @@ public class AdxInterstitialCache {
 				}
 			});
 
-			showingMatchAd.show();
+			showingEcpmAd.show();
 			ecpmCache.get(0).setShown(true);
 			// Removing the head means the next call uses the following entry.
 			ecpmCache.remove(0);
@@ -267,12 +267,12 @@ public class AdxInterstitialCache {
 				}
 
 				AnalyticsEvents.logEvent(context, currentPlacement, placement, "show");
-				showingCachedAd = matchCache.get(0).getAd();
-				showingCachedAd.setAdListener(new AdListener() {
+				showingMatchAd = matchCache.get(0).getAd();
+				showingMatchAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
 						super.onAdClosed();
-						showingCachedAd = null;//随时准备释放
+						showingMatchAd = null;//随时准备释放
 						Log.v("inters_adx_show", "444 close");
 						AnalyticsEvents.logEvent(context, currentPlacement, placement, "close");
 					}
@@ -291,7 +291,7 @@ public class AdxInterstitialCache {
 					}
 				});
 
-				showingCachedAd.show();
+				showingMatchAd.show();
 				matchCache.get(0).setShown(true);
 				matchCache.remove(0);
 				SharedPreferences.Editor sp = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE).edit();

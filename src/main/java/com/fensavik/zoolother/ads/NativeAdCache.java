@@ -145,7 +145,7 @@ public class NativeAdCache {
                 display.getMetrics(displayMetrics);
 
                 // Width is clamped to 280..1200.
-                int width = AppUtils.dpToPx(context, displayMetrics.widthPixels, 0) - 20;
+                int width = AppUtils.pxToDp(context, displayMetrics.widthPixels, 0) - 20;
                 if (width < 280) {
                     width = 280;
                 } else if (width > 1200) {
@@ -364,7 +364,7 @@ public class NativeAdCache {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);
 
-                int width = AppUtils.dpToPx(context, displayMetrics.widthPixels, 0) - 20;
+                int width = AppUtils.pxToDp(context, displayMetrics.widthPixels, 0) - 20;
                 if (width < 280) {
                     width = 280;
                 } else if (width > 1200) {
