@@ -60,7 +60,7 @@ public class About extends LinearLayout {
             public void onClick(View view) {
                 // SENDTO with a mailto URI limits the chooser to apps that handle email addresses.
                 Intent emailIntent = new Intent(
-                        "android.intent.action.SENDTO",
+                        Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto", "support@mail.example", null));
                 appContext.startActivity(emailIntent);
             }

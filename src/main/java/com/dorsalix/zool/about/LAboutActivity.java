@@ -25,15 +25,15 @@ public class LAboutActivity extends Activity {
     private RelativeLayout adContainer;
 
     private void shareApp() {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         String packageName = getPackageName();
         // The link uses this app's own package name, so it always points at the installed
         // application id.
         String url = "https://play.google.com/store/apps/details?id="
                 + packageName;
-        shareIntent.putExtra("android.intent.extra.SUBJECT", "VideoCall");
-        shareIntent.putExtra("android.intent.extra.TEXT", url);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "VideoCall");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, url);
         startActivity(Intent.createChooser(shareIntent, "Shearing Option"));
     }
 

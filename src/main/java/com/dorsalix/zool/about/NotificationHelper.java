@@ -43,9 +43,9 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.build();
-        // Assigning replaces any flags the builder set. 2 is Notification.FLAG_ONGOING_EVENT, so
-        // the user cannot swipe the notification away.
-        notification.flags = 2;
+        // Assigning replaces any flags the builder set. With FLAG_ONGOING_EVENT alone, the user
+        // cannot swipe the notification away.
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         // The fixed id 123 makes repeated calls replace one notification instead of stacking new
         // ones.
         notificationManager.notify(123, notification);
@@ -68,11 +68,11 @@ public class NotificationHelper {
         launchIntent.putExtra("from", "shortcut");
         shortcutIntent
                 .putExtra(
-                        "android.intent.extra.shortcut.ICON_RESOURCE",
+                        Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                         Intent.ShortcutIconResource.fromContext(context, resourceId));
-        shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT",
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                 launchIntent);
-        shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", "Messenger");
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Messenger");
         shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         context.sendBroadcast(shortcutIntent);
 

@@ -172,7 +172,7 @@ public class AdmobInterstitialCache {
 		// The ecpm cache is always tried before the match cache, and only its head entry is used.
 		if (ecpmCache != null && ecpmCache.size() > 0 && ecpmCache.get(0) != null) {
 			Log.v("inters_admob_show", "111");
-			SharedPreferences prefs = context.getSharedPreferences("first_start", 0);
+			SharedPreferences prefs = context.getSharedPreferences("first_start", Context.MODE_PRIVATE);
 			// If first_time is missing it defaults to now, so the interval is 0 and the suffix is
 			// "_0".
 			long firstTimeUsed = prefs.getLong("first_time", System.currentTimeMillis());
@@ -242,7 +242,7 @@ public class AdmobInterstitialCache {
 		} else {
 			if (matchCache != null && matchCache.size() > 0 && matchCache.get(0) != null) {
 				Log.v("inters_admob_show", "333");
-				SharedPreferences prefs = context.getSharedPreferences("first_start", 0);
+				SharedPreferences prefs = context.getSharedPreferences("first_start", Context.MODE_PRIVATE);
 				long firstTimeUsed = prefs.getLong("first_time", System.currentTimeMillis());
 				long interval = System.currentTimeMillis() - firstTimeUsed;
 				if (placement.equals(AnalyticsEvents.aboutInPlacement) ||

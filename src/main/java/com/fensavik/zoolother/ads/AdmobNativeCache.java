@@ -227,7 +227,7 @@ public class AdmobNativeCache {
                 // Content stays hidden unless an ad view is attached below.
                 content.setVisibility(View.GONE);
                 FrameLayout layout = (FrameLayout) ((LayoutInflater) ctx
-                        .getSystemService("layout_inflater")).inflate(ResourceIds.LayoutIds.adx_native_view, content, false);
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutIds.adx_native_view, content, false);
                 Log.v("admob_native_show", (new StringBuilder()).append(normalAds.size()).append(":::")
                         .append(ecpmAds.size()).toString());
                 if (normalAds != null && normalAds.size() > 0 && normalAds.get(0) != null) {
@@ -248,7 +248,7 @@ public class AdmobNativeCache {
                     normalAds.remove(0);
                     // Records the last native show time in the private "native_ad" preferences,
                     // read elsewhere by key "show_native_ad_time".
-                    SharedPreferences.Editor editor = ctx.getSharedPreferences("native_ad", 0).edit();
+                    SharedPreferences.Editor editor = ctx.getSharedPreferences("native_ad", Context.MODE_PRIVATE).edit();
                     editor.putLong("show_native_ad_time", System.currentTimeMillis());
                     editor.apply();
                     Log.v("admob_native_show", "222");
@@ -265,7 +265,7 @@ public class AdmobNativeCache {
                     content.addView(layout);
                     ecpmAds.get(0).setUsed(true);
                     ecpmAds.remove(0);
-                    SharedPreferences.Editor editor = ctx.getSharedPreferences("native_ad", 0).edit();
+                    SharedPreferences.Editor editor = ctx.getSharedPreferences("native_ad", Context.MODE_PRIVATE).edit();
                     editor.putLong("show_native_ad_time", System.currentTimeMillis());
                     editor.apply();
                     Log.v("admob_native_show", "444");

@@ -175,7 +175,7 @@ public class AdxInterstitialCache {
 		Log.v("inters_adx_show", "go " + ecpmCache.size() + ":::" + matchCache.size());
 		// The ecpm cache is always tried before the match cache, using only its head entry.
 		if (ecpmCache != null && ecpmCache.size() > 0 && ecpmCache.get(0) != null) {
-			SharedPreferences prefs = context.getSharedPreferences("first_start", 0);
+			SharedPreferences prefs = context.getSharedPreferences("first_start", Context.MODE_PRIVATE);
 			// If first_time is missing it defaults to now, giving an interval of 0 and the suffix
 			// "_0".
 			long firstTimeUsed = prefs.getLong("first_time", System.currentTimeMillis());
@@ -242,7 +242,7 @@ public class AdxInterstitialCache {
 		} else {
 			if (matchCache != null && matchCache.size() > 0 && matchCache.get(0) != null) {
 				Log.v("inters_adx_show", "333");
-				SharedPreferences prefs = context.getSharedPreferences("first_start", 0);
+				SharedPreferences prefs = context.getSharedPreferences("first_start", Context.MODE_PRIVATE);
 				long firstTimeUsed = prefs.getLong("first_time", System.currentTimeMillis());
 				long interval = System.currentTimeMillis() - firstTimeUsed;
 				if (placement.equals(AnalyticsEvents.aboutInPlacement) ||

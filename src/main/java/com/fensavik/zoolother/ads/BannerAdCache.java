@@ -193,7 +193,7 @@ public class BannerAdCache {
                     // is saved as "show_banner_ad_time" in the "banner_ad" preferences.
                     adxBanners.get(0).setShown(true);
                     adxBanners.remove(0);
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putLong("show_banner_ad_time", System.currentTimeMillis());
                     editor.apply();
@@ -224,7 +224,7 @@ public class BannerAdCache {
                     });
                     normalBanners.get(0).setShown(true);
                     normalBanners.remove(0);
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putLong("show_banner_ad_time", System.currentTimeMillis());
                     editor.apply();

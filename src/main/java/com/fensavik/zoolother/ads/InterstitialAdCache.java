@@ -145,7 +145,7 @@ public class InterstitialAdCache {
                 // as "show_time" in the "interstitialAd" preferences.
                 this.loadedAds.get(0).show();
                 this.loadedAds.remove(0);
-                SharedPreferences sharedPreferences = context.getSharedPreferences("interstitialAd", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putLong("show_time", System.currentTimeMillis());
                 editor.apply();
@@ -155,7 +155,7 @@ public class InterstitialAdCache {
                 Log.v("facebook_inter_show", "333");
                 this.fallbackAds.get(0).show();
                 this.fallbackAds.remove(0);
-                SharedPreferences sharedPreferences = context.getSharedPreferences("interstitialAd", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("interstitialAd", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putLong("show_time", System.currentTimeMillis());
                 editor.apply();

@@ -278,7 +278,7 @@ public class NativeAdCache {
                     // preferences.
                     adxAds.get(0).setShown(true);
                     adxAds.remove(0);
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putLong("show_native_ad_time", System.currentTimeMillis());
                     editor.apply();
@@ -301,7 +301,7 @@ public class NativeAdCache {
 
                     normalAds.get(0).setShown(true);
                     normalAds.remove(0);
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putLong("show_native_ad_time", System.currentTimeMillis());
                     editor.apply();

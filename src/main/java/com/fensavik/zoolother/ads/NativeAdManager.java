@@ -372,9 +372,8 @@ public class NativeAdManager {
                 // 0.
                 adCacheB.remove(0);
 
-                // Mode 0 is private storage. The time of the latest display is written
-                // asynchronously by apply().
-                SharedPreferences settings = context.getSharedPreferences("native_ad", 0);
+                // The time of the latest display is written asynchronously by apply().
+                SharedPreferences settings = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong("show_native_ad_time", System.currentTimeMillis());
                 editor.apply();
@@ -422,7 +421,7 @@ public class NativeAdManager {
 
                 adCacheA.remove(0);
 
-                SharedPreferences settings = context.getSharedPreferences("native_ad", 0);
+                SharedPreferences settings = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong("show_native_ad_time", System.currentTimeMillis());
                 editor.apply();
