@@ -27,8 +27,7 @@ public class ZoolApp extends BaseApplication {
         // Base setup must run first, because appContext, inherited from BaseApplication, is read
         // by the Facebook call below.
         super.onCreate();
-        Intent i1 = new Intent(this, MsgService.class);
-        startService(i1);
+        startService(new Intent(this, MsgService.class));
         batteryPrefs = getSharedPreferences("batteryfile", Context.MODE_PRIVATE);
         // commit() writes synchronously, so this launch time is on disk before the rest of startup
         // continues.

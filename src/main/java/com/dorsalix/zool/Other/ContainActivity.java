@@ -147,16 +147,16 @@ public class ContainActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
-        tabLayout = (TabLayout) findViewById(R.id.tl_title);
+        toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.vp_content);
+        tabLayout = findViewById(R.id.tl_title);
     }
 
     private void setupToolbar() {
         toolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
     }
 
@@ -296,8 +296,7 @@ public class ContainActivity extends AppCompatActivity {
         settingsPrefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
         NotificationHelper.showNotification(context, 0);
-        Intent int2 = new Intent(this, QueeService.class);
-        startService(int2);
+        startService(new Intent(this, QueeService.class));
         askPermissions();
     }
 

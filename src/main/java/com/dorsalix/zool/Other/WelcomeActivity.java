@@ -39,7 +39,7 @@ public class WelcomeActivity extends AppCompatActivity {
         boolean isFirst = prefs.getBoolean("isFirst", true);
         handler = new Handler();
         if (isFirst) {
-            loadingText = (TextView) findViewById(R.id.splash_tv_loading);
+            loadingText = findViewById(R.id.splash_tv_loading);
             // This thread only sleeps and posts; every text update runs on the main thread through
             // handler. It ends once the count is done or the splash is left.
             new Thread(new Runnable() {

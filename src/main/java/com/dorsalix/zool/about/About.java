@@ -53,8 +53,8 @@ public class About extends LinearLayout {
     }
 
     public void bindViews() {
-        emailRow = (RelativeLayout) findViewById(R.id.about_email_us);
-        policyRow = (RelativeLayout) findViewById(R.id.about_policy);
+        emailRow = findViewById(R.id.about_email_us);
+        policyRow = findViewById(R.id.about_policy);
         emailRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class About extends LinearLayout {
     public void loadAd() {
 
         // Looked up on every call because nothing earlier assigns adRow.
-        adRow = (RelativeLayout) findViewById(R.id.rl_about_adx_native);
+        adRow = findViewById(R.id.rl_about_adx_native);
         AdManager.getInstance().showNative(BaseApplication.appContext, adRow, 0, AnalyticsEvents.thirdSource);
     }
 }

@@ -41,13 +41,13 @@ public class LAboutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutactivity);
-        adContainer = (RelativeLayout) findViewById(R.id.rl_about_adx_native);
+        adContainer = findViewById(R.id.rl_about_adx_native);
         // The native ad is requested with the application context before any buttons are wired.
         AdManager.getInstance().showNative(BaseApplication.appContext, adContainer, 0, AnalyticsEvents.aboutSource);
 
-        exitButton = (ImageView) findViewById(R.id.tuichu);
-        emailButton = (RelativeLayout) findViewById(R.id.about_email_us);
-        policyButton = (RelativeLayout) findViewById(R.id.about_policy);
+        exitButton = findViewById(R.id.tuichu);
+        emailButton = findViewById(R.id.about_email_us);
+        policyButton = findViewById(R.id.about_policy);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class LAboutActivity extends Activity {
                 // not this finishing activity.
                 finish();
                 AdManager.getInstance().showInterstitial(BaseApplication.appContext,
-                        Integer.valueOf(AdConfig.getAdType()).intValue(), AnalyticsEvents.aboutOutPlacement);
+                        Integer.valueOf(AdConfig.getAdType()), AnalyticsEvents.aboutOutPlacement);
             }
         });
         // This row opens the share chooser with the store link, not an email.
@@ -82,7 +82,7 @@ public class LAboutActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AdManager.getInstance().showInterstitial(BaseApplication.appContext,
-                Integer.valueOf(AdConfig.getAdType()).intValue(), AnalyticsEvents.aboutOutPlacement);
+                Integer.valueOf(AdConfig.getAdType()), AnalyticsEvents.aboutOutPlacement);
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -26,8 +26,7 @@ public class NotificationHelper {
         // The current time in milliseconds as a decimal string, so every notification intent
         // carries a different value.
         resultIntent.putExtra("time",
-                (new StringBuilder()).append(System.currentTimeMillis())
-                        .toString());
+                String.valueOf(System.currentTimeMillis()));
 
         resultIntent.putExtra("from", "notify");
 

@@ -80,15 +80,15 @@ public class MessengerFragment extends LinearLayout {
         // alone stays empty.
         if (getChildCount() != 0) {
             setLayoutTransition(new LayoutTransition());
-            appList = (RecyclerView) findViewById(R.id.rv_app_list);
+            appList = findViewById(R.id.rv_app_list);
             appList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             appList.setItemAnimator(new DefaultItemAnimator());
             // bindItem reads the fragment's apps field. The adapter counts the same list object
             // passed here.
             AppListAdapter adapter = new AppListAdapter(apps, R.layout.messenger_item) {
                 public void bindItem(ViewHolder holder, int position) {
-                    TextView textView = (TextView) holder.findView(R.id.tv_name);
-                    ImageView imageView = (ImageView) holder.findView(R.id.iv_app);
+                    TextView textView = holder.findView(R.id.tv_name);
+                    ImageView imageView = holder.findView(R.id.iv_app);
                     textView.setText(apps.get(position).getLabel());
                     imageView.setImageDrawable(apps.get(position).getIcon());
                 }
@@ -131,10 +131,10 @@ public class MessengerFragment extends LinearLayout {
         // ads only when the last call was more than 2 seconds ago; the banner is skipped on the first run
         if (System.currentTimeMillis() - homeTime > 2000L) {
             if (!first) {
-                adLayout = (RelativeLayout) findViewById(R.id.rl_ad_layout);
+                adLayout = findViewById(R.id.rl_ad_layout);
                 FacebookBannerCache.getInstance().showBanner(BaseApplication.appContext, adLayout, 0, AnalyticsEvents.homeSource);
             }
-            fbAdContainer = (RelativeLayout) findViewById(R.id.rl_main_fb_native);
+            fbAdContainer = findViewById(R.id.rl_main_fb_native);
             AdManager.getInstance().showNative(BaseApplication.appContext, fbAdContainer, 0, AnalyticsEvents.homeSource);
         }
     }

@@ -93,18 +93,18 @@ public class MsgRate extends LinearLayout {
                 rateView.setParts(getParts());
                 clickCountView.setText(String.valueOf(total));
             } else {
-                rateView = (RateView)findViewById(R.id.pv_content);
+                rateView = findViewById(R.id.pv_content);
                 rateView.setParts(getParts());
 
-                appsList = (RecyclerView)findViewById(R.id.rv_click_apps);
+                appsList = findViewById(R.id.rv_click_apps);
                 appsList.setLayoutManager(new LinearLayoutManager(getContext()));
                 appsList.setItemAnimator(new DefaultItemAnimator());
 
                 adapter = new AppListAdapter(beans, R.layout.item_messenger_touch) {
                     public void bindItem(ViewHolder holder, int position) {
-                        ImageView icon = (ImageView)holder.findView(R.id.iv_app);
-                        TextView label = (TextView)holder.findView(R.id.tv_name);
-                        TextView count = (TextView)holder.findView(R.id.tv_count);
+                        ImageView icon = holder.findView(R.id.iv_app);
+                        TextView label = holder.findView(R.id.tv_name);
+                        TextView count = holder.findView(R.id.tv_count);
 
                         // Reads the current field rather than the list given to the constructor,
                         // so rows show the latest list passed to setAnalysis.
@@ -122,7 +122,7 @@ public class MsgRate extends LinearLayout {
                 };
 
                 appsList.setAdapter(adapter);
-                clickCountView = (TextView)findViewById(R.id.tv_click_count);
+                clickCountView = findViewById(R.id.tv_click_count);
                 clickCountView.setText(String.valueOf(total));
             }
         }
@@ -146,7 +146,7 @@ public class MsgRate extends LinearLayout {
      */
     public void loadStatisticAd() {
 
-        statisticLayout = (RelativeLayout)findViewById(R.id.rl_statistic_fb_native);
+        statisticLayout = findViewById(R.id.rl_statistic_fb_native);
         AdManager.getInstance().showNative(BaseApplication.appContext, statisticLayout, 0, AnalyticsEvents.aboutSource);
     }
 

@@ -71,7 +71,7 @@ public class AdmobNativeCache {
                 // The cut-off is inclusive: an ad exactly 1,800,000 ms (30 min) old is kept.
                 // Because of Math.abs, a load time in the future is also judged by its distance
                 // from now.
-                if (Math.abs(System.currentTimeMillis() - cache.getLoadTime().longValue()) <= 1800000L)
+                if (Math.abs(System.currentTimeMillis() - cache.getLoadTime()) <= 1800000L)
                     fresh.add(cache);
             }
             // A non-empty input yields a new list and the input is not changed. A null or empty
@@ -113,11 +113,11 @@ public class AdmobNativeCache {
         else {
             long time = System.currentTimeMillis();
             // Skip if a load was started within the last 20 seconds.
-            if (lastEcpmLoadTime == null || Math.abs(time - lastEcpmLoadTime.longValue()) > 20000L) {
+            if (lastEcpmLoadTime == null || Math.abs(time - lastEcpmLoadTime) > 20000L) {
                 // The timestamp is stamped before the limit check. So a call that finds the cache
                 // full still blocks the next attempt for 20 s.
                 lastEcpmLoadTime = Long.valueOf(System.currentTimeMillis());
-                if (ecpmAds.size() < Integer.valueOf(AdConfig.getAdmobNativeEcpmCacheLimit()).intValue()) {
+                if (ecpmAds.size() < Integer.valueOf(AdConfig.getAdmobNativeEcpmCacheLimit())) {
                     Log.v("admob_native_loadm", "111");
                     // The field is replaced on every load. onAdLoaded below stores the view of
                     // this load.
@@ -187,7 +187,7 @@ public class AdmobNativeCache {
                             ecpmAds = filterExpired(ecpmAds);
                             ecpmAds = filterUnused(ecpmAds);
                             Log.v("admob_native_loadm",
-                                    (new StringBuilder("adx原生缓存成功")).append(ecpmAds.size()).toString());
+                                    "adx原生缓存成功" + ecpmAds.size());
                             Log.v("load_ad_admob_native_m", "success");
                         }
                     });
@@ -228,8 +228,8 @@ public class AdmobNativeCache {
                 content.setVisibility(View.GONE);
                 FrameLayout layout = (FrameLayout) ((LayoutInflater) ctx
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutIds.adx_native_view, content, false);
-                Log.v("admob_native_show", (new StringBuilder()).append(normalAds.size()).append(":::")
-                        .append(ecpmAds.size()).toString());
+                Log.v("admob_native_show", normalAds.size() + ":::"
+                        + ecpmAds.size());
                 if (normalAds != null && normalAds.size() > 0 && normalAds.get(0) != null) {
                     Log.v("admob_native_show", "111");
                     content.setVisibility(View.VISIBLE);
@@ -307,9 +307,9 @@ public class AdmobNativeCache {
         else {
             long time = System.currentTimeMillis();
             // Skip if a load was started within the last 20 seconds.
-            if (lastNormalLoadTime == null || Math.abs(time - lastNormalLoadTime.longValue()) > 20000L) {
+            if (lastNormalLoadTime == null || Math.abs(time - lastNormalLoadTime) > 20000L) {
                 lastNormalLoadTime = Long.valueOf(System.currentTimeMillis());
-                if (normalAds.size() < Integer.valueOf(AdConfig.getAdmobNativeNormalCacheLimit()).intValue()) {
+                if (normalAds.size() < Integer.valueOf(AdConfig.getAdmobNativeNormalCacheLimit())) {
                     Log.v("admob_native_loadm", "111111");
                     final NativeExpressAdView normalView = normalAdView = new NativeExpressAdView(ctx);
                     Display display = ((WindowManager) ctx
@@ -345,7 +345,7 @@ public class AdmobNativeCache {
                     normalAdView.setAdListener(new AdListener() {
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            Log.v("admob_native_loadm", (new StringBuilder("333333 ")).append("error:  ").append(errorCode).toString());
+                            Log.v("admob_native_loadm", "333333 " + "error:  " + errorCode);
                         }
 
                         public void onAdLeftApplication() {
@@ -371,7 +371,7 @@ public class AdmobNativeCache {
                             normalAds.add(0, cachedAd);
                             normalAds = filterExpired(normalAds);
                             normalAds = filterUnused(normalAds);
-                            Log.v("admob_native_loadm", (new StringBuilder("333333 ")).append("success").append(":").append(normalAds.size()).toString());
+                            Log.v("admob_native_loadm", "333333 " + "success" + ":" + normalAds.size());
                             Log.v("load_ad_admob_native_e", "success");
                         }
                     });

@@ -73,9 +73,7 @@ public class BannerAdCache {
             List<CachedBannerAd2> result = new ArrayList<>();
 
             for (CachedBannerAd2 ad : list) {
-                boolean shown = ad.isShown();
-
-                if (!shown)
+                if (!ad.isShown())
                     result.add(ad);
             }
 

@@ -74,7 +74,7 @@ public class FacebookBannerCache {
         long now = System.currentTimeMillis();
         int total = 0;
         for (CachedBannerAd cachedAd : ads) {
-            if (Math.abs(now - cachedAd.getLoadTime().longValue()) < 1800000L) ++total;
+            if (Math.abs(now - cachedAd.getLoadTime()) < 1800000L) ++total;
         }
         return total;
     }
@@ -85,7 +85,7 @@ public class FacebookBannerCache {
     private int countUnused(List<CachedBannerAd> ads) {
         int total = 0;
         for (CachedBannerAd cachedAd : ads) {
-            if (!cachedAd.isUsed() && Math.abs(System.currentTimeMillis() - cachedAd.getLoadTime().longValue()) < 1800000L)
+            if (!cachedAd.isUsed() && Math.abs(System.currentTimeMillis() - cachedAd.getLoadTime()) < 1800000L)
                 ++total;
         }
         return total;
@@ -99,7 +99,7 @@ public class FacebookBannerCache {
 
             while (iterator.hasNext()) {
                 CachedBannerAd cache = iterator.next();
-                if (Math.abs(System.currentTimeMillis() - cache.getLoadTime().longValue()) <= 1800000L)
+                if (Math.abs(System.currentTimeMillis() - cache.getLoadTime()) <= 1800000L)
                     unused.add(cache);
             }
             ads = unused;
@@ -138,7 +138,7 @@ public class FacebookBannerCache {
                         && countUnused(ecpmBanners) <= 5) {
                     long time = System.currentTimeMillis();
                     if (lastEcpmBannerLoadTime == null
-                            || Math.abs(time - lastEcpmBannerLoadTime.longValue()) > 20000L) {
+                            || Math.abs(time - lastEcpmBannerLoadTime) > 20000L) {
                         // The timestamp is stamped before the backoff check. So a call made during
                         // backoff still restarts the 20-second window.
                         lastEcpmBannerLoadTime = Long.valueOf(System.currentTimeMillis());
@@ -339,7 +339,7 @@ public class FacebookBannerCache {
                         && countUnused(matchBanners) <= 5) {
                     long time = System.currentTimeMillis();
                     if (lastMatchBannerLoadTime == null
-                            || Math.abs(time - lastMatchBannerLoadTime.longValue()) > 20000L) {
+                            || Math.abs(time - lastMatchBannerLoadTime) > 20000L) {
                         lastMatchBannerLoadTime = Long.valueOf(System.currentTimeMillis());
                         // Back off after error 1002 (one hour) and error 1001 (ten minutes).
                         if (Math.abs(time - matchErrorTime) > 3600000L

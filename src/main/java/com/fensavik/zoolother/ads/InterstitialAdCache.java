@@ -125,14 +125,14 @@ public class InterstitialAdCache {
     public void showInterstitial(Context context, int order, String placement) {
         Log.v("facebook_inter_show", "开始展示facebook的插屏");
         if (!AppUtils.isSocialAppInstalled(context,0)){
-            if (order != com.fensavik.zoolother.ad.AdConfig.getInterstitialAdOrder(context).split(",").length - 1) {
+            if (order != AdConfig.getInterstitialAdOrder(context).split(",").length - 1) {
                 AdManager.getInstance().showInterstitial(context, order + 1, placement);
                 Log.v("facebook_inter_show", "order");
             }
         }else if (!AppUtils.isNetworkConnected(context)) {
             Log.v("facebook_inter_show", "net");
-        } else if ("0".equals(com.fensavik.zoolother.ad.AdConfig.getInterstitialAdSwitch(context))) {
-            if (order != com.fensavik.zoolother.ad.AdConfig.getInterstitialAdOrder(context).split(",").length - 1) {
+        } else if ("0".equals(AdConfig.getInterstitialAdSwitch(context))) {
+            if (order != AdConfig.getInterstitialAdOrder(context).split(",").length - 1) {
                 AdManager.getInstance().showInterstitial(context, order + 1, placement);
                 Log.v("facebook_inter_show", "url");
             }
@@ -165,7 +165,7 @@ public class InterstitialAdCache {
                 Log.v("facebook_inter_show", "666");
                 // Each comma-separated entry counts as one step. For a length of 3, orders 0 and 1
                 // advance and order 2 stops.
-                int length = com.fensavik.zoolother.ad.AdConfig.getInterstitialAdOrder(context).split(",").length;
+                int length = AdConfig.getInterstitialAdOrder(context).split(",").length;
 
                 if (order < length - 1) {
                     Log.v("facebook_inter_show", "777");

@@ -98,9 +98,7 @@ public class NativeAdCache {
             List<CachedNativeAd> result = new ArrayList<>();
 
             for (CachedNativeAd ad : list) {
-                boolean shown = ad.isShown();
-
-                if (shown == false) {
+                if (!ad.isShown()) {
                     result.add(ad);
                 }
             }
@@ -229,10 +227,10 @@ public class NativeAdCache {
         if (container != null) {
             if (!AppUtils.isNetworkConnected(context)) {
                 Log.v("adx_native_show", "net");
-            } else if ("0".equals(com.fensavik.zoolother.ad.AdConfig.getNativeAdSwitch(context))) {
+            } else if ("0".equals(AdConfig.getNativeAdSwitch(context))) {
                 // The count is the number of comma-separated entries. For "a,b,c" the length is 3,
                 // so orders 0 and 1 advance and order 2 stops.
-                int length = com.fensavik.zoolother.ad.AdConfig.getNativeAdOrder(context).split(",").length;
+                int length = AdConfig.getNativeAdOrder(context).split(",").length;
                 if (order < length - 1) {
                     Log.v("adx_native_show", "顺序");
                     AdManager.getInstance().showNative(context, container, order + 1, source);
@@ -310,7 +308,7 @@ public class NativeAdCache {
                     // Neither list had a fresh unshown ad, so the call moves to the next order
                     // entry. Unlike the banner cache, no load is started here.
                     Log.v("adx_native_show", "555");
-                    String[] orders = com.fensavik.zoolother.ad.AdConfig.getNativeAdOrder(context).split(",");
+                    String[] orders = AdConfig.getNativeAdOrder(context).split(",");
                     if (order < orders.length - 1) {
                         Log.v("adx_native_show", "666");
                         AdManager.getInstance().showNative(context, container, order + 1, source);

@@ -321,13 +321,13 @@ public class NativeAdManager {
         nativeAdContainer.addView(adContainer);
 
         // Look up the ad's child views.
-        iconView = (AdIconView) adContainer.findViewById(ResourceIds.id.native_ad_icon);
-        titleView = (TextView) adContainer.findViewById(ResourceIds.id.native_ad_title);
-        mediaView = (MediaView) adContainer.findViewById(ResourceIds.id.native_ad_media_xc);
-        socialContextView = (TextView) adContainer.findViewById(ResourceIds.id.native_ad_social_context);
-        bodyView = (TextView) adContainer.findViewById(ResourceIds.id.native_ad_body);
-        sponsoredView = (TextView) adContainer.findViewById(ResourceIds.id.ad_spon);
-        callToActionButton = (Button) adContainer.findViewById(ResourceIds.id.native_ad_call_to_action);
+        iconView = adContainer.findViewById(ResourceIds.id.native_ad_icon);
+        titleView = adContainer.findViewById(ResourceIds.id.native_ad_title);
+        mediaView = adContainer.findViewById(ResourceIds.id.native_ad_media_xc);
+        socialContextView = adContainer.findViewById(ResourceIds.id.native_ad_social_context);
+        bodyView = adContainer.findViewById(ResourceIds.id.native_ad_body);
+        sponsoredView = adContainer.findViewById(ResourceIds.id.ad_spon);
+        callToActionButton = adContainer.findViewById(ResourceIds.id.native_ad_call_to_action);
         // Hidden until an ad is bound. It stays hidden whenever no later source takes over.
         nativeAdContainer.setVisibility(View.GONE);
         Log.v("facebook_native_show", "go  " + adCacheB.size() + ":::" + adCacheA.size());
@@ -351,7 +351,7 @@ public class NativeAdManager {
                 callToActionButton.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                 ad.getAdIcon();
                 NativeAd.getViewTraversalPredicate();
-                LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(ResourceIds.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adContainer.findViewById(ResourceIds.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                 adChoicesContainer.addView(adChoicesView);
                 List<View> clickableViews = new ArrayList<>();
@@ -404,7 +404,7 @@ public class NativeAdManager {
                 callToActionButton.setText(ad.getAdCallToAction());
                 callToActionButton.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                 NativeAd.getViewTraversalPredicate();
-                LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(ResourceIds.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adContainer.findViewById(ResourceIds.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -529,7 +529,7 @@ public class NativeAdManager {
                         }
 
                         // A result from a superseded nativeAdB is ignored.
-                        if ((nativeAdB != ad)) {
+                        if (nativeAdB != ad) {
                             return;
                         }
                         AdEntry entry = new AdEntry();

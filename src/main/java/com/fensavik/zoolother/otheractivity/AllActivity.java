@@ -48,9 +48,9 @@ public class AllActivity extends AppActivity {
     }
 
     private void bindViews() {
-        backButton = (TextView) findViewById(ResourceIds.id.back);
-        adBanner = (RelativeLayout) findViewById(ResourceIds.id.adsBanner);
-        appList = (RecyclerView) findViewById(ResourceIds.id.item_install_app);
+        backButton = findViewById(ResourceIds.id.back);
+        adBanner = findViewById(ResourceIds.id.adsBanner);
+        appList = findViewById(ResourceIds.id.item_install_app);
 
     }
 
@@ -104,9 +104,9 @@ public class AllActivity extends AppActivity {
         AppListAdapter adapter = new AppListAdapter(apps, ResourceIds.LayoutIds.item_messenger_list) {
 
             public void bindItem(AppListAdapter.ViewHolder viewHolder, int position) {
-                TextView labelView = (TextView) viewHolder
+                TextView labelView = viewHolder
                         .findView(ResourceIds.id.tv_name);
-                ImageView iconView = (ImageView) viewHolder
+                ImageView iconView = viewHolder
                         .findView(ResourceIds.id.iv_app);
                 labelView.setText(apps.get(position).getLabel());
                 iconView.setImageDrawable(apps.get(position).getIcon());

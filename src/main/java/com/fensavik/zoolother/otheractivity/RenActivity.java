@@ -34,11 +34,11 @@ public class RenActivity extends AppActivity {
     private TextView introText, numberText;
 
     private void bindViews() {
-        closeImage = (ImageView)findViewById(ResourceIds.id.img_off);
-        adLayout = (RelativeLayout) findViewById(ResourceIds.id.relative_advertisement);
-        introText = (TextView) findViewById(ResourceIds.id.text_introduce);
-        numberText = (TextView) findViewById(ResourceIds.id.text_number);
-        adLayout16 = (RelativeLayout) findViewById(ResourceIds.id.relative_ad_16);
+        closeImage = findViewById(ResourceIds.id.img_off);
+        adLayout = findViewById(ResourceIds.id.relative_advertisement);
+        introText = findViewById(ResourceIds.id.text_introduce);
+        numberText = findViewById(ResourceIds.id.text_number);
+        adLayout16 = findViewById(ResourceIds.id.relative_ad_16);
     }
 
     /**

@@ -20,7 +20,7 @@ public class TuikActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutIds.activity_tuik);
-        RelativeLayout adLayout = (RelativeLayout) findViewById(ResourceIds.id.exit_native_ad);
+        RelativeLayout adLayout = findViewById(ResourceIds.id.exit_native_ad);
         AdManager.getInstance().showNative(BaseApplication.appContext, adLayout, 0, AnalyticsEvents.exitSource);
         findViewById(ResourceIds.id.exit_ok).setOnClickListener(new View.OnClickListener() {
             @Override
