@@ -21,7 +21,7 @@ import com.fensavik.zoolother.base.BaseApplication;
 public class LAboutActivity extends Activity {
 
     private ImageView exitButton;
-    private RelativeLayout emailButton, policyButton;
+    private RelativeLayout shareButton, policyButton;
     private RelativeLayout adContainer;
 
     private void shareApp() {
@@ -46,7 +46,7 @@ public class LAboutActivity extends Activity {
         AdManager.getInstance().showNative(BaseApplication.appContext, adContainer, 0, AnalyticsEvents.aboutSource);
 
         exitButton = findViewById(R.id.tuichu);
-        emailButton = findViewById(R.id.about_email_us);
+        shareButton = findViewById(R.id.about_email_us);
         policyButton = findViewById(R.id.about_policy);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class LAboutActivity extends Activity {
             }
         });
         // This row opens the share chooser with the store link, not an email.
-        emailButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareApp();
