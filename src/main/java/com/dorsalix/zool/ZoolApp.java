@@ -41,7 +41,7 @@ public class ZoolApp extends BaseApplication {
 
         //FB统计
         //首先在FacebookSdk中进行sdk初始化
-        FacebookSdk.sdkInitializen(appContext, AdUnitIds.facebookAppId);
+        FacebookSdk.sdkInitialize(appContext, AdUnitIds.facebookAppId);
         AppEventsLogger.activateApp(this);
 
 
