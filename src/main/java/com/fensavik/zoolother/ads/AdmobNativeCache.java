@@ -345,7 +345,7 @@ public class AdmobNativeCache {
                     normalAdView.setAdListener(new AdListener() {
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            Log.v("admob_native_loadm", "333333 " + "error:  " + errorCode);
+                            Log.v("admob_native_loadm", "333333 error:  " + errorCode);
                         }
 
                         public void onAdLeftApplication() {
@@ -371,7 +371,7 @@ public class AdmobNativeCache {
                             normalAds.add(0, cachedAd);
                             normalAds = filterExpired(normalAds);
                             normalAds = filterUnused(normalAds);
-                            Log.v("admob_native_loadm", "333333 " + "success" + ":" + normalAds.size());
+                            Log.v("admob_native_loadm", "333333 success:" + normalAds.size());
                             Log.v("load_ad_admob_native_e", "success");
                         }
                     });
